@@ -1,0 +1,31 @@
+package app.download;
+
+import torrovia.android.v3bizgaze.Utils.BridgeCommand;
+
+import app.prefs.AppUtils;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Dismisses the shared progress dialog, then hands the JSON response and command to the manager's
+ * listener.
+ */
+public class JsonResponseListener implements Response.Listener {
+    public final NetworkManager manager;
+    public final BridgeCommand callback;
+
+    public JsonResponseListener(NetworkManager manager, BridgeCommand callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(Object result) {
+        // The cast holds because HeadersRequest is a JsonObjectRequest.
+        JSONObject response = (JSONObject) result;
+        AppUtils.dismissProgressDialog();
+        manager.listener.onJsonResponse(response, callback);
+    }
+}

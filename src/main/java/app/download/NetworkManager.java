@@ -1,0 +1,148 @@
+package app.download;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import callbacks.FailureCallback;
+
+import app.prefs.AppUtils;
+import prefs.BlockingKeyListener;
+
+import torrovia.android.v3bizgaze.Utils.BridgeCommand;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Network;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import f2.m_2;
+
+import config.BrandConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Each instance builds its own request queue. When showProgress is set, it also replaces the
+ * single shared progress dialog.
+ */
+public class NetworkManager {
+    public Context context;
+    public FailureCallback listener;
+    public boolean showProgress;
+    public RequestQueue requestQueue;
+
+    public NetworkManager(Context context, final FailureCallback listener_param,
+                          boolean showProgress_param) {
+
+        this.context = context;
+        this.listener = listener_param;
+        this.showProgress = showProgress_param;
+
+        // requestQueue is an instance field and still null at this point, so every new
+        // NetworkManager starts its own dispatcher threads.
+        if (requestQueue == null) {
+            Network network = new BasicNetwork(new HurlStack());
+            Context applicationContext = context.getApplicationContext();
+
+            // lazily supplies the cache directory under the application context
+            m_2 cacheDirSupplier = new m_2(applicationContext);
+            requestQueue = new RequestQueue(new DiskBasedCache(cacheDirSupplier), network);
+
+            // stop any running dispatchers before starting fresh ones
+            if (requestQueue.mCacheDispatcher != null) {
+                requestQueue.mCacheDispatcher.mQuit = true;
+                requestQueue.mCacheDispatcher.interrupt();
+            }
+
+            for (final NetworkDispatcher mNetworkDispatcher : requestQueue.mDispatchers) {
+                if (mNetworkDispatcher != null) {
+                    mNetworkDispatcher.mQuit = true;
+                    mNetworkDispatcher.interrupt();
+                }
+            }
+            requestQueue.mCacheDispatcher = new CacheDispatcher(requestQueue.mCacheQueue,
+                    requestQueue.mNetworkQueue, requestQueue.mCache, requestQueue.mDelivery);
+            requestQueue.mCacheDispatcher.start();
+            // Starts one network dispatcher thread per slot. The number of slots was fixed when
+            // the queue was built.
+            for (int i = 0; i < requestQueue.mDispatchers.length; i++) {
+                NetworkDispatcher networkDispatcher = new NetworkDispatcher(requestQueue.mNetworkQueue,
+                        requestQueue.mNetwork, requestQueue.mCache, requestQueue.mDelivery);
+
+                requestQueue.mDispatchers[i] = networkDispatcher;
+                networkDispatcher.start();
+            }
+        }
+
+        if (this.showProgress) {
+            Context dialogContext = this.context;
+            try {
+                // AppUtils.progressDialog holds only one dialog, so any dialog left from an
+                // earlier request is dismissed first.
+                AppUtils.dismissProgressDialog();
+                AppUtils.progressDialog = new ProgressDialog(dialogContext);
+                AppUtils.progressDialog.setMessage("Loading..");
+                AppUtils.progressDialog.setCancelable(false);
+                AppUtils.progressDialog.setCanceledOnTouchOutside(false);
+                // Touch and cancel cannot close the dialog. The response and error listeners
+                // dismiss it.
+                AppUtils.progressDialog.setOnKeyListener(new BlockingKeyListener());
+                ProgressDialog dialog = AppUtils.progressDialog;
+                if (dialog != null) {
+                    dialog.show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void sendStringRequest(int method, String url,
+                               final BridgeCommand callback, String requestBody_param,
+                               HashMap headers) {
+        // Only the names "GET" and "POST" are mapped. Any other value from BrandConfig.name falls
+        // back to GET.
+        int method_interger = Request.Method.GET;
+        if (BrandConfig.name(method).equals("GET")) {
+            method_interger = Request.Method.GET;
+        } else if (BrandConfig.name(method).equals("POST")) {
+            method_interger = Request.Method.POST;
+        }
+        Request request = new StringPostRequest(this, method_interger, url, new StringResponseListener(this, callback),
+                new LogErrorListener(this), headers, requestBody_param);
+
+        request.setRetryPolicy(new DefaultTimeoutPolicy(this));
+        requestQueue.add(request);
+    }
+
+    public void sendJsonRequest(int method, String url,
+                                final BridgeCommand callback, JSONObject input_JSONobj,
+                                HashMap headers) {
+        int method_interger = Request.Method.GET;
+
+        if (BrandConfig.name(method).equals("GET")) {
+            method_interger = Request.Method.GET;
+        } else if (BrandConfig.name(method).equals("POST")) {
+            method_interger = Request.Method.POST;
+        }
+        Request request = new HeadersRequest(this, method_interger, url, input_JSONobj,
+                new JsonResponseListener(this, callback),
+                new ErrorResponseListener(this), headers);
+        // Each attempt starts with a 60 s timeout, using Volley's default retry count and backoff
+        // multiplier.
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                60*1000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        requestQueue.add(request);
+    }
+}

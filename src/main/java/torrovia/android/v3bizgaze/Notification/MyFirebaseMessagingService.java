@@ -1,0 +1,206 @@
+package torrovia.android.v3bizgaze.Notification;
+
+import a0.g_2;
+import a0.k_2;
+import a0.l_2;
+import a0.p_2;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.d0_2;
+
+import torrovia.android.v3bizgaze.Activities.SplashScreenActivity;
+
+import com.torrovia.ExxonMobil.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import app.prefs.PrefsHelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import k5.y_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * Blocking network fetch, so it must run off the main thread. Returns null on an I/O error.
+     */
+    public static Bitmap getBitmapFromURL(String strURL) {
+        try {
+            URL url = new URL(strURL);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            return myBitmap;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Posts a notification whose tap opens SplashScreenActivity, with the payload as JSON in the
+     * "GetReminderParams" extra.
+     */
+    public static void show_notification(Context context, Model_Notifications modelNotifications) {
+        String CHANNEL_ID = "v3Torrovia";
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("body", modelNotifications.body);
+            jsonObject.put("title", modelNotifications.title);
+            jsonObject.put("installedappid", modelNotifications.installedappid);
+            jsonObject.put("recordid", modelNotifications.recordid);
+            jsonObject.put("urltype", modelNotifications.urltype);
+            jsonObject.put("reminderurl", modelNotifications.reminderurl);
+            jsonObject.put("remindertype", modelNotifications.remindertype);
+            jsonObject.put("reminderid", modelNotifications.reminderid);
+            jsonObject.put("iconurl", modelNotifications.iconurl);
+            // Capitalised key, matching the payload key read in onMessageReceived.
+            jsonObject.put("RedirectOptions", modelNotifications.redirectOptions);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Intent intent = new Intent(context, SplashScreenActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Bundle bundle = new Bundle();
+        bundle.putString("GetReminderParams", jsonObject.toString());
+        intent.putExtras(bundle);
+        ArrayList<Intent> intentList;
+        intentList = new ArrayList<>();
+        ComponentName target = intent.getComponent();
+        if (target == null) {
+            target = intent.resolveActivity(context.getPackageManager());
+        }
+        // Builds the back stack from the declared parent activities. Each parent is inserted at
+        // the same index, so the list ends root first: a chain P0 -> P1 -> Splash becomes [P0, P1,
+        // Splash].
+        if (target != null) {
+            int size = intentList.size();
+            try {
+                Intent parent = g_2.b(context, target);
+                while (parent != null) {
+                    intentList.add(size, parent);
+                    parent = g_2.b(context, parent.getComponent());
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
+                // Rethrown unchecked; onMessageReceived catches it, so no notification is shown.
+                throw new IllegalArgumentException(e);
+            }
+        }
+
+        intentList.add(intent);
+        if (intentList.isEmpty()) {
+            throw new IllegalStateException(
+                    "No intents added to TaskStackBuilder; cannot getPendingIntent");
+        }
+        Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
+        // The root intent is copied before adding flags, so the list keeps the unmodified
+        // original.
+        intents[0] = new Intent(intents[0]).addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+        PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents,
+                PendingIntent.FLAG_UPDATE_CURRENT, null);
+        Bitmap bitmap;
+        // An empty iconurl uses the bundled app icon. Any other value is fetched relative to the
+        // stored "ServerUrl".
+        if (modelNotifications.iconurl.equals("") || modelNotifications.iconurl == null) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.apphomeicon);
+        } else {
+            String imgURL = PrefsHelper.getString("ServerUrl") + "/" + modelNotifications.iconurl;
+            // May be null if the download fails; the notification is still built.
+            bitmap = getBitmapFromURL(imgURL);
+        }
+
+
+        l_2 builder = new l_2(context, CHANNEL_ID);
+        builder.s.icon = R.drawable.notificationicon;
+        builder.e(modelNotifications.title);
+        builder.d(modelNotifications.body);
+        builder.f(bitmap);
+        k_2 bigTextStyle = new k_2();
+        bigTextStyle.d(modelNotifications.body);
+        builder.g(bigTextStyle);
+        builder.j = 0;
+        builder.g = pendingIntent;
+        builder.c(true);
+        // Current milliseconds truncated to int, so each notification gets a new id and none
+        // replaces an earlier one.
+        int notificationId = (int) System.currentTimeMillis();
+        p_2 notificationCompatManager = new p_2(context);
+        Notification notification = builder.a();
+        Bundle extras = notification.extras;
+        // Notifications flagged for the side channel are queued to it instead of posted directly
+        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
+            p_2.a_2 notifyTask = new p_2.a_2(context.getPackageName(), notificationId, null, notification);
+            synchronized (p_2.f) {
+                if (p_2.g == null) {
+                    p_2.g = new p_2.c_2(context.getApplicationContext());
+                }
+                p_2.g.b.obtainMessage(0, notifyTask).sendToTarget();
+            }
+            // After queuing to the side channel, any directly posted notification with the same id
+            // is cancelled.
+            notificationCompatManager.b.cancel(null, notificationId);
+        } else {
+            notificationCompatManager.b.notify(null, notificationId, notification);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(y_2 message) {
+        super.onMessageReceived(message);
+        try {
+            if (message != null) {
+
+                Model_Notifications modelNotifications = new Model_Notifications();
+
+                // String.valueOf turns a missing value into "null", so no field is ever null.
+                modelNotifications.body = String.valueOf(message.d().get("body"));
+                modelNotifications.title = String.valueOf(message.d().get("title"));
+                modelNotifications.installedappid = String.valueOf(message.d().get("installedappid"));
+                modelNotifications.recordid = String.valueOf(message.d().get("recordid"));
+                modelNotifications.urltype = String.valueOf(message.d().get("urltype"));
+                modelNotifications.reminderurl = String.valueOf(message.d().get("reminderurl"));
+                modelNotifications.remindertype = String.valueOf(message.d().get("remindertype"));
+                modelNotifications.reminderid = String.valueOf(message.d().get("reminderid"));
+                modelNotifications.iconurl = String.valueOf(message.d().get("iconurl"));
+                modelNotifications.redirectOptions = String.valueOf(message.d().get("RedirectOptions"));
+                String cNotifications = String.valueOf(message.d().get("notificationscount"));
+                String cTasks = String.valueOf(message.d().get("taskscount"));
+                String cChats = String.valueOf(message.d().get("chatscount"));
+                // Counts are stored only after the notification is posted. Any exception is logged
+                // and the message dropped.
+                show_notification(this, modelNotifications);
+                d0_2 cacheHelper = new d0_2(this);
+                cacheHelper.N(cNotifications, cTasks, cChats);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onNewToken(String deviceToken) {
+        super.onNewToken(deviceToken);
+        // Overwrites any previously stored token.
+        PrefsHelper.putString("DeviceToken", deviceToken);
+    }
+}

@@ -1,0 +1,41 @@
+package torrovia.android.v3bizgaze.Utils;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.os.Build;
+
+import app.location.LocationModeReceiver;
+
+/**
+ * Both statics refer to the same instance, assigned in onCreate.
+ */
+public class MyApplication extends Application {
+    public static MyApplication mainInstance, instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mainInstance = this;
+        // Notification channels exist only from API 26. The id must match the CHANNEL_ID used in
+        // show_notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String CHANNEL_ID = "v3Torrovia";
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                    "Torrovia",
+                    NotificationManager.IMPORTANCE_HIGH);
+
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
+        }
+        // Register corresponding Broadcast
+        LocationModeReceiver locationModeReceiver = new LocationModeReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(LocationManager.MODE_CHANGED_ACTION);
+        // Registered on the application, so it lives for the whole process.
+        registerReceiver(locationModeReceiver, filter);
+    }
+}
