@@ -20,8 +20,8 @@ public class ClearUserDataListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PrefsHelper.setValue("Login_UserName", "");
-        PrefsHelper.setValue("Login_Password", "");
+        PrefsHelper.putString("Login_UserName", "");
+        PrefsHelper.putString("Login_Password", "");
         File filePath = new File(AppUtils.getSavedFilePath(activity));
         if (filePath.exists() && filePath.listFiles().length > 0) {
             // Renames in the same parent by appending "delete", for example files to filesdelete.

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.b_2;
+import androidx.constraintlayout.widget.ConstraintHelper;
 
 /**
  * Pushes this view's visibility and elevation onto the views whose ids it holds, but only while
  * its parent is a ConstraintLayout.
  */
 public abstract class LayerHelper
-        extends b_2 {
+        extends ConstraintHelper {
 
     /**
      * When both flags are false, onAttachedToWindow changes nothing.
@@ -29,14 +29,14 @@ public abstract class LayerHelper
      * Empty override, so no attributes are read from attrs.
      */
     @Override
-    public void i(AttributeSet attrs) {
+    public void init(AttributeSet attrs) {
 
     }
 
 
     @Override
-    public void g(ConstraintLayout container) {
-        f(container);
+    public void updatePreLayout(ConstraintLayout container) {
+        applyLayoutFeatures(container);
     }
 
     @Override
@@ -61,10 +61,10 @@ public abstract class LayerHelper
              elevation = this.getElevation();
         }
         // Loop through refIds and apply the changes
-        for (int i = 0; i < c; i++) {
-            int id = b[i];
-            // Ids that c does not resolve come back null and are skipped.
-            View view = container.c(id);
+        for (int i = 0; i < mCount; i++) {
+            int id = mIds[i];
+            // Ids that getViewById does not resolve come back null and are skipped.
+            View view = container.getViewById(id);
             if (view != null) {
                 if(applyVisibility) {
                     // Copied as is, so GONE here makes every listed view GONE.
@@ -86,7 +86,7 @@ public abstract class LayerHelper
         if (parent == null) return;
         if ( parent instanceof ConstraintLayout) {
             // Runs only after the super call has stored the new elevation.
-            f((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class LayerHelper
         if (parent == null) return;
         if ( parent instanceof ConstraintLayout) {
             // Runs only after the super call has stored the new visibility.
-            f((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 }

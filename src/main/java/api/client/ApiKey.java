@@ -1,16 +1,16 @@
 package api.client;
 
-import app.auth.Objects2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
-import java.util.Objects;
 
-public final class ApiKey<O extends com.google.android.gms.common.api.a_2.d_2> {
-    public final com.google.android.gms.common.api.a_2<O> client;
+public final class ApiKey<O extends Api.ApiOptions> {
+    public final Api<O> client;
     public final O options;
     public final int hash;
 
-    public ApiKey(com.google.android.gms.common.api.a_2<O> client, O options) {
+    public ApiKey(Api<O> client, O options) {
         this.client = client;
         this.options = options;
         // The hash is computed once; both fields are final, so it stays consistent with equals.
@@ -28,8 +28,8 @@ public final class ApiKey<O extends com.google.android.gms.common.api.a_2.d_2> {
         }
 
         ApiKey apiKey = (ApiKey)obj;
-        Objects.requireNonNull(apiKey);
-        return Objects2.equal(this.client, apiKey.client) && Objects2.equal(this.options, apiKey.options);
+        java.util.Objects.requireNonNull(apiKey);
+        return Objects.equal(this.client, apiKey.client) && Objects.equal(this.options, apiKey.options);
     }
 
     @Override

@@ -7,9 +7,9 @@ package api.client;
 public final class ApiMessage {
     public final com.google.android.gms.common.api.internal.k_2 dispatcher;
     public final int opcode;
-    public final com.google.android.gms.common.api.b_2<?> clientApi;
+    public final com.google.android.gms.common.api.GoogleApi<?> clientApi;
 
-    public ApiMessage(com.google.android.gms.common.api.internal.k_2 dispatcher, int opcode, com.google.android.gms.common.api.b_2<?> clientApi) {
+    public ApiMessage(com.google.android.gms.common.api.internal.k_2 dispatcher, int opcode, com.google.android.gms.common.api.GoogleApi<?> clientApi) {
         this.dispatcher = dispatcher;
         this.opcode = opcode;
         this.clientApi = clientApi;

@@ -9,8 +9,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import results.ApiStatusException;
-import tasks.TaskCompletion;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class PendingResultRegistry {
     /**
@@ -18,7 +18,7 @@ public final class PendingResultRegistry {
      * covers single calls, not iteration.
      */
     public final Map<BasePendingResult<?>, Boolean> pendingResults = Collections.synchronizedMap(new WeakHashMap());
-    public final Map<TaskCompletion<?>, Boolean> pendingListeners = Collections.synchronizedMap(new WeakHashMap());
+    public final Map<TaskCompletionSource<?>, Boolean> pendingListeners = Collections.synchronizedMap(new WeakHashMap());
 
     /**
      * Fails all pending results first, then all task listeners; when not forced, only entries
@@ -54,7 +54,7 @@ public final class PendingResultRegistry {
                             entry = (Map.Entry)iterator.next();
                         } while(!forceFailureUnlessReady && !((Boolean)entry.getValue()).booleanValue());
 
-                        ((TaskCompletion)entry.getKey()).fail(new ApiStatusException(status));
+                        ((TaskCompletionSource)entry.getKey()).trySetException(new ApiException(status));
                     }
                 }
 
@@ -62,7 +62,7 @@ public final class PendingResultRegistry {
                 entry = (Map.Entry)iterator.next();
             } while(!forceFailureUnlessReady && !((Boolean)entry.getValue()).booleanValue());
 
-            ((BasePendingResult)entry.getKey()).g(status);
+            ((BasePendingResult)entry.getKey()).forceFailureUnlessReady(status);
         }
     }
 }

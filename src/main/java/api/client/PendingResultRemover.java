@@ -3,9 +3,9 @@ package api.client;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import results.PendingCall;
+import com.google.android.gms.common.api.PendingResult;
 
-public final class PendingResultRemover implements PendingCall.StatusListener {
+public final class PendingResultRemover implements PendingResult.StatusListener {
     public final PendingResultRegistry owner;
     public final BasePendingResult result;
 

@@ -1,10 +1,10 @@
 package api.client;
 
-import connection.ConnectionOutcome;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Receives the outcome of a failed connection attempt.
  */
 public interface ResultListener {
-    void onConnectionFailed(ConnectionOutcome result);
+    void onConnectionFailed(ConnectionResult result);
 }

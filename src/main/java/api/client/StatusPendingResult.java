@@ -3,10 +3,11 @@ package api.client;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import results.ApiResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 
 public class StatusPendingResult extends BasePendingResult {
-    public StatusPendingResult(com.google.android.gms.common.api.c_2 client) {
+    public StatusPendingResult(GoogleApiClient client) {
         super(client);
     }
 
@@ -14,7 +15,7 @@ public class StatusPendingResult extends BasePendingResult {
      * Returns the given status itself as the result, unchanged.
      */
     @Override
-    public ApiResult b(Status status) {
+    public Result createFailedResult(Status status) {
         return status;
     }
 }

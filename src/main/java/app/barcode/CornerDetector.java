@@ -1,11 +1,9 @@
 package app.barcode;
 
-import j4.u0_2;
-
-import t5.g_2;
-import t5.m_2;
-
-import x5.b_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * Starts from a small square around a point and grows each side outward until its border line has
@@ -13,7 +11,7 @@ import x5.b_2;
  */
 public final class CornerDetector {
 
-    public final b_2 image;
+    public final BitMatrix image;
     public final int height;
     public final int width;
     public final int left;
@@ -24,11 +22,11 @@ public final class CornerDetector {
     /**
      * Creates a CornerDetector whose initial square of side `moduleSize` is centred on (x,y).
      */
-    public CornerDetector(b_2 image, int moduleSize, int x, int y)
-            throws g_2 {
+    public CornerDetector(BitMatrix image, int moduleSize, int x, int y)
+            throws NotFoundException {
         this.image = image;
-        this.height = image.c;
-        this.width = image.b;
+        this.height = image.getHeight();
+        this.width = image.getWidth();
         // This is integer division. A moduleSize of 5 gives 2, so the square spans x-2..x+2. A
         // moduleSize of 4 also gives 2, so even sizes get one extra pixel.
         int halfModuleSize = moduleSize / 2;
@@ -36,26 +34,26 @@ public final class CornerDetector {
         right = x + halfModuleSize;
         top = y - halfModuleSize;
         bottom = y + halfModuleSize;
-        // The start square must lie fully inside the image, otherwise g_2.d is thrown.
+        // The start square must lie fully inside the image, otherwise NotFoundException is thrown.
         if (top < 0 || left < 0 || bottom >= height || right >= width) {
-            throw g_2.d;
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
     /**
-     * Scans the inclusive range from..to. When horizontal, the varying value goes first to image.b
+     * Scans the inclusive range from..to. When horizontal, the varying value goes first to image.get
      * and fixed goes second; otherwise the reverse. An empty range (from > to) returns false.
      */
     public final boolean hasBlackAlong(int from, int to, int fixed, boolean horizontal) {
         if (horizontal) {
             for (int y = from; y <= to; y++) {
-                if (image.b(y, fixed)) {
+                if (image.get(y, fixed)) {
                     return true;
                 }
             }
         } else {
             for (int x = from; x <= to; x++) {
-                if (image.b(fixed, x)) {
+                if (image.get(fixed, x)) {
                     return true;
                 }
             }
@@ -64,7 +62,7 @@ public final class CornerDetector {
     }
 
     // Grows the rectangle until every border is white, then finds the corners of the region
-    public m_2[] findCorners() throws g_2 {
+    public ResultPoint[] findCorners() throws NotFoundException {
 
         int left = this.left;
         int right = this.right;
@@ -164,7 +162,7 @@ public final class CornerDetector {
 
         // if the region reached the image edge or never held a black point, fail
         if (sizeExceeded || !foundAny) {
-            throw g_2.d;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The width alone bounds the diagonal search for all four corners, even when the height
@@ -172,102 +170,102 @@ public final class CornerDetector {
         int maxSize = right - left;
 
         // search along diagonals from the bottom left corner
-        m_2 bottomLeft = null;
+        ResultPoint bottomLeft = null;
         // Each step tests the diagonal that cuts off an i-pixel triangle at the corner. For i=3 it
         // runs from (left, bottom-3) to (left+3, bottom).
         for (int i = 1; i < maxSize; ++i) {
-            m_2 blp = findBlackPointOnSegment(left, bottom - i, left + i, bottom);
+            ResultPoint blp = findBlackPointOnSegment(left, bottom - i, left + i, bottom);
             if (blp != null) {
                 bottomLeft = blp;
                 break;
             }
         }
         if (bottomLeft == null) {
-            throw g_2.d;
+            throw NotFoundException.getNotFoundInstance();
         }
         // search along diagonals from the top left corner
-        m_2 topLeft = null;
+        ResultPoint topLeft = null;
         for (int i = 1; i < maxSize; ++i) {
-            m_2 tlp = findBlackPointOnSegment(left, top + i, left + i, top);
+            ResultPoint tlp = findBlackPointOnSegment(left, top + i, left + i, top);
             if (tlp != null) {
                 topLeft = tlp;
                 break;
             }
         }
         if (topLeft == null) {
-            throw g_2.d;
+            throw NotFoundException.getNotFoundInstance();
         }
         // search along diagonals from the top right corner
-        m_2 topRight = null;
+        ResultPoint topRight = null;
         for (int i = 1; i < maxSize; ++i) {
-            m_2 trp = findBlackPointOnSegment(right, top + i, right - i, top);
+            ResultPoint trp = findBlackPointOnSegment(right, top + i, right - i, top);
             if (trp != null) {
                 topRight = trp;
                 break;
             }
         }
         if (topRight == null) {
-            throw g_2.d;
+            throw NotFoundException.getNotFoundInstance();
         }
         // search along diagonals from the bottom right corner
-        m_2 bottomRight = null;
+        ResultPoint bottomRight = null;
         for (int i = 1; i < maxSize; ++i) {
-            m_2 brp = findBlackPointOnSegment(right, bottom - i, right - i, bottom);
+            ResultPoint brp = findBlackPointOnSegment(right, bottom - i, right - i, bottom);
             if (brp != null) {
                 bottomRight = brp;
                 break;
             }
         }
         if (bottomRight == null) {
-            throw g_2.d;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        float brX = bottomRight.a;
-        float brY = bottomRight.b;
-        float blX = bottomLeft.a;
-        float blY = bottomLeft.b;
-        float trX = topRight.a;
-        float trY = topRight.b;
-        float tlX = topLeft.a;
-        float tlY = topLeft.b;
+        float brX = bottomRight.getX();
+        float brY = bottomRight.getY();
+        float blX = bottomLeft.getX();
+        float blY = bottomLeft.getY();
+        float trX = topRight.getX();
+        float trY = topRight.getY();
+        float tlX = topLeft.getX();
+        float tlY = topLeft.getY();
 
         // Which way each corner is shifted depends on whether the bottom-right point lies left of
         // the image's horizontal centre. Both branches return top-left, bottom-left, top-right,
         // bottom-right in that order.
         if(brX < width / 2.0f)
-            return new m_2[]{
-                    new m_2(tlX - 1.0f, tlY + 1.0f),
-                    new m_2(blX + 1.0f, blY + 1.0f),
-                    new m_2(trX - 1.0f, trY - 1.0f),
-                    new m_2(brX + 1.0f, brY - 1.0f),
+            return new ResultPoint[]{
+                    new ResultPoint(tlX - 1.0f, tlY + 1.0f),
+                    new ResultPoint(blX + 1.0f, blY + 1.0f),
+                    new ResultPoint(trX - 1.0f, trY - 1.0f),
+                    new ResultPoint(brX + 1.0f, brY - 1.0f),
             };
         else
-            return new m_2[] {
-                    new m_2(tlX + 1.0f, tlY + 1.0f),
-                    new m_2(blX + 1.0f, blY - 1.0f),
-                    new m_2(trX - 1.0f, trY + 1.0f),
-                    new m_2(brX - 1.0f, brY - 1.0f),
+            return new ResultPoint[] {
+                    new ResultPoint(tlX + 1.0f, tlY + 1.0f),
+                    new ResultPoint(blX + 1.0f, blY - 1.0f),
+                    new ResultPoint(trX - 1.0f, trY + 1.0f),
+                    new ResultPoint(brX - 1.0f, brY - 1.0f),
             };
     }
 
     /**
      * Returns the first black point on the segment from (aX,aY) to (bX,bY), or null if there is none.
      */
-    public final m_2 findBlackPointOnSegment(float aX, float aY, float bX, float bY) {
+    public final ResultPoint findBlackPointOnSegment(float aX, float aY, float bX, float bY) {
 
         // The segment is sampled dist times from a towards b, never at b itself. With dist 0 the
         // float steps become infinite or NaN without an exception, the loop does not run, and null
         // is returned.
-        int dist = u0_2.i(u0_2.d(aX, aY, bX, bY));
+        int dist = MathUtils.round(MathUtils.distance(aX, aY, bX, bY));
         float xStep = (bX - aX) / dist;
         float yStep = (bY - aY) / dist;
 
         for (int i = 0; i < dist; i++) {
-            int x = u0_2.i(aX + i * xStep);
-            int y = u0_2.i(aY + i * yStep);
-            if (image.b(x, y)) {
+            int x = MathUtils.round(aX + i * xStep);
+            int y = MathUtils.round(aY + i * yStep);
+            if (image.get(x, y)) {
                 // Returns the integer sample position, not the unrounded point on the segment.
-                return new m_2(x, y);
+                return new ResultPoint(x, y);
             }
         }
 

@@ -82,7 +82,7 @@ public class DeleteFolderTask extends AsyncTask {
         }
         // Runs even if deletion threw, because doInBackground catches every exception.
         if (callback != null) {
-            callback.onComplete();
+            callback.onTaskCompleted();
         }
     }
 

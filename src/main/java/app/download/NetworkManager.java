@@ -10,10 +10,8 @@ import prefs.BlockingKeyListener;
 
 import torrovia.android.v3bizgaze.Utils.BridgeCommand;
 
-import com.android.volley.CacheDispatcher;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Network;
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
@@ -21,9 +19,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 
-import f2.m_2;
-
-import config.BrandConfig;
+import app.config.BrandConfig;
 
 import java.util.HashMap;
 
@@ -52,34 +48,8 @@ public class NetworkManager {
             Network network = new BasicNetwork(new HurlStack());
             Context applicationContext = context.getApplicationContext();
 
-            // lazily supplies the cache directory under the application context
-            m_2 cacheDirSupplier = new m_2(applicationContext);
-            requestQueue = new RequestQueue(new DiskBasedCache(cacheDirSupplier), network);
-
-            // stop any running dispatchers before starting fresh ones
-            if (requestQueue.mCacheDispatcher != null) {
-                requestQueue.mCacheDispatcher.mQuit = true;
-                requestQueue.mCacheDispatcher.interrupt();
-            }
-
-            for (final NetworkDispatcher mNetworkDispatcher : requestQueue.mDispatchers) {
-                if (mNetworkDispatcher != null) {
-                    mNetworkDispatcher.mQuit = true;
-                    mNetworkDispatcher.interrupt();
-                }
-            }
-            requestQueue.mCacheDispatcher = new CacheDispatcher(requestQueue.mCacheQueue,
-                    requestQueue.mNetworkQueue, requestQueue.mCache, requestQueue.mDelivery);
-            requestQueue.mCacheDispatcher.start();
-            // Starts one network dispatcher thread per slot. The number of slots was fixed when
-            // the queue was built.
-            for (int i = 0; i < requestQueue.mDispatchers.length; i++) {
-                NetworkDispatcher networkDispatcher = new NetworkDispatcher(requestQueue.mNetworkQueue,
-                        requestQueue.mNetwork, requestQueue.mCache, requestQueue.mDelivery);
-
-                requestQueue.mDispatchers[i] = networkDispatcher;
-                networkDispatcher.start();
-            }
+            requestQueue = new RequestQueue(new DiskBasedCache(applicationContext.getCacheDir()), network);
+            requestQueue.start();
         }
 
         if (this.showProgress) {

@@ -6,7 +6,6 @@ import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyLog;
 
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
@@ -46,7 +45,7 @@ public class StringPostRequest extends StringRequest {
 
         // The response's cache headers decide how Volley's disk cache stores it.
         Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-        return new Response<>(value, cacheEntry);
+        return Response.success(value, cacheEntry);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class StringPostRequest extends StringRequest {
             // A null body means the request is sent with no body.
             return body != null ? body.getBytes("utf-8") : noBody;
         } catch (UnsupportedEncodingException missingCharset) {
-            Log.wtf("Volley", VolleyLog.buildMessage(
+            Log.wtf("Volley", String.format(
                     "Unsupported Encoding while trying to get the bytes of %s using %s", this.body, "utf-8"));
             return null;
         }

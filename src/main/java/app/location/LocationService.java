@@ -1,7 +1,5 @@
 package app.location;
 
-import a0.l_2;
-
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -9,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
 
 import app.prefs.AppUtils;
 import app.prefs.PrefsHelper;
@@ -39,15 +39,15 @@ public class LocationService extends Service {
 
             Bitmap notificationLargeIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.apphomeicon);
 
-            l_2 notificationBuilder = new l_2(this, "v3Torrovia");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "v3Torrovia");
 
-                    notificationBuilder.e(getResources().getString(R.string.app_name));
-                    notificationBuilder.d(getResources().getString(R.string.app_name) + " App is running in background");
-                    notificationBuilder.f(notificationLargeIconBitmap);
-                    notificationBuilder.s.icon = R.drawable.notificationicon;
-                    notificationBuilder.g = pendingIntent;
+                    notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
+                    notificationBuilder.setContentText(getResources().getString(R.string.app_name) + " App is running in background");
+                    notificationBuilder.setLargeIcon(notificationLargeIconBitmap);
+                    notificationBuilder.setSmallIcon(R.drawable.notificationicon);
+                    notificationBuilder.setContentIntent(pendingIntent);
             // Notification id 1 is reused, so each call replaces the same notification.
-            startForeground(1, notificationBuilder.a());
+            startForeground(1, notificationBuilder.build());
         }
     }
 

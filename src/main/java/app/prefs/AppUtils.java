@@ -43,7 +43,7 @@ import app.location.LocationService;
 import app.location.LocationTracker;
 import app.location.StopAlarmReceiver;
 
-import app.ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -75,6 +75,7 @@ public class AppUtils {
     public static int IsSCEEnabled = 0;
     public static int endingStartwindow = 2100;
     public static int SelectedBrand = 3;
+    public static int defaultFlag = 0;
 
     static public String[] fullPermissions = {
             INTERNET,
@@ -287,8 +288,8 @@ public class AppUtils {
     }
 
     public static void showCustomToast(Context context, int layout, String msg) {
-        LayoutInflater inflater = ((BaseActivity) context).getLayoutInflater();
-        View layouts = inflater.inflate(layout, (ViewGroup) ((BaseActivity) context).findViewById(R.id.custom_toast));
+        LayoutInflater inflater = ((AppCompatActivity) context).getLayoutInflater();
+        View layouts = inflater.inflate(layout, (ViewGroup) ((AppCompatActivity) context).findViewById(R.id.custom_toast));
         TextView txt = layouts.findViewById(R.id.Id_ToastMessage);
         txt.setText(msg);
 

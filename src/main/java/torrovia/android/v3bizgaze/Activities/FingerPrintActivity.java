@@ -1,24 +1,16 @@
 package torrovia.android.v3bizgaze.Activities;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.text.TextUtils;
-import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.biometric.BiometricFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.p_2;
-import androidx.biometric.q_2;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 
 import com.torrovia.ExxonMobil.R;
-
-import f.h_2;
 
 import java.util.concurrent.Executor;
 
@@ -26,7 +18,7 @@ import java.util.concurrent.Executor;
  * Shows a biometric prompt as soon as it is created. Success opens MainActivity. Error code 13 or
  * a third failure opens PasswordActivity. Each of these outcomes finishes this activity.
  */
-public class FingerPrintActivity extends h_2 {
+public class FingerPrintActivity extends AppCompatActivity {
 
     public Executor executor;
     public BiometricPrompt biometricPrompt;
@@ -58,19 +50,11 @@ public class FingerPrintActivity extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint);
         statusText = findViewById(R.id.Id_TxtAuthStatus);
-        int sdkInt = Build.VERSION.SDK_INT;
         // Run callbacks on the main thread.
-        Executor mainExecutor;
-        // Below API 28, callbacks are posted through a Handler on the main looper.
-        if (sdkInt >= 28) {
-            mainExecutor = b0.a_2.g_2.a(this);
-        } else {
-            Handler handler = new Handler(getMainLooper());
-            mainExecutor = new h0.c_2(handler);
-        }
+        Executor mainExecutor = ContextCompat.getMainExecutor(this);
         this.executor = mainExecutor;
-        if (y() != null) {
-            y().c();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         failedAttempts = 0;
         biometricPrompt = new BiometricPrompt(FingerPrintActivity.this, executor,
@@ -85,7 +69,7 @@ public class FingerPrintActivity extends h_2 {
                         // this falls through to finish() and no next screen is started.
                         if(errorCode == 13){
                             if(biometricPrompt != null){
-                                biometricPrompt.a();
+                                biometricPrompt.cancelAuthentication();
                                 Intent ide = new Intent(FingerPrintActivity.this,PasswordActivity.class);
                                 startActivity(ide);
                                 FingerPrintActivity.this.finish();
@@ -108,7 +92,7 @@ public class FingerPrintActivity extends h_2 {
                         // The equality test fires once, on the third failure. Later failures do
                         // not start PasswordActivity again.
                         if (failedAttempts == 3) {
-                            biometricPrompt.a();
+                            biometricPrompt.cancelAuthentication();
                             startActivity(new Intent(FingerPrintActivity.this,PasswordActivity.class));
                             FingerPrintActivity.this.finish();
                         }
@@ -128,80 +112,18 @@ public class FingerPrintActivity extends h_2 {
         String message1 = "Biometric login for " + getResources().getString(R.string.app_name) + " app";
         String message2 = "Unlock " + getResources().getString(R.string.app_name);
         String message3 = "Use account M-PIN";
-        // Validate the prompt texts and build the prompt info.
-        if (TextUtils.isEmpty(message1)) {
-            throw new IllegalArgumentException("Title must be set and non-empty.");
-        }
-        if (!androidx.biometric.c_2.b(0)) {
-            throw new IllegalArgumentException("Authenticator combination is unsupported on API " + sdkInt + ": "
-                    + String.valueOf(0));
-        }
-        if (TextUtils.isEmpty(message3)) {
-            throw new IllegalArgumentException("Negative text must be set and non-empty.");
-        }
-        TextUtils.isEmpty(message3);
-        // message3 is checked above as the negative text before it is passed in here.
-        promptInfo =  new BiometricPrompt.PromptInfo(
-                message1,
-                message2,
-                null,
-                message3,
-                true,false,0);
+        promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(message1)
+                .setSubtitle(message2)
+                .setNegativeButtonText(message3)
+                .setConfirmationRequired(true)
+                .build();
 
         // The prompt is shown only when this check returns 0. Any other result shows the toast,
         // opens PasswordActivity and finishes.
-        boolean biometricReady = new p_2(new p_2.c_2(this)).a(15) == 0;
+        boolean biometricReady = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
         if (biometricReady) {
-            BiometricPrompt prompt = biometricPrompt;
-            BiometricPrompt.PromptInfo info = promptInfo;
-            if (info == null) {
-                throw new IllegalArgumentException("PromptInfo cannot be null.");
-            }
-            FragmentManager clientManager = prompt.a;
-            if (clientManager == null) {
-                Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-            } else if (clientManager.R()) {
-                Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-            } else {
-                // Show the prompt through the biometric fragment, adding it when missing.
-                FragmentManager fragmentManager = prompt.a;
-                // Looking the fragment up by its tag reuses one that is already added, so only one
-                // is attached.
-                BiometricFragment fragment = (BiometricFragment) fragmentManager.H("androidx.biometric.BiometricFragment");
-                if (fragment == null) {
-                    fragment = new BiometricFragment();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.f(0, fragment, "androidx.biometric.BiometricFragment", 1);
-                    transaction.c();
-                    fragmentManager.C(true);
-                    fragmentManager.I();
-                }
-                FragmentActivity clientActivity = fragment.g();
-                if (clientActivity == null) {
-                    Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                } else {
-                    q_2 viewModel = fragment.T;
-                    // The prompt info is stored before any launch path below reads it.
-                    viewModel.e = info;
-                    viewModel.f = null;
-                    if (fragment.f0()) {
-                        fragment.T.j = fragment.B(R.string.confirm_device_credential_password);
-                    } else {
-                        fragment.T.j = null;
-                    }
-                    // The API 21 check is evaluated first, so the second availability check runs
-                    // only on 21 and later when f0() holds.
-                    if (sdkInt >= 21 && fragment.f0() && new p_2(new p_2.c_2(clientActivity)).a(255) != 0) {
-                        fragment.T.m = true;
-                        fragment.h0();
-                    } else if (fragment.T.o) {
-                        // Launch is deferred by 600 ms when T.o is set.
-                        fragment.S.postDelayed(new BiometricFragment.g_2(fragment), 600L);
-                    } else {
-                        fragment.l0();
-                    }
-                }
-            }
+            biometricPrompt.authenticate(promptInfo);
         } else {
             // Reached when biometrics cannot be used: the user is sent to PasswordActivity
             // instead.

@@ -55,11 +55,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AlertDialog;
 
-import app.callbacks.ActivityCallback;
-import app.callbacks.FailureCallback;
-import app.callbacks.ResponseCallback;
+import callbacks.ActivityCallback;
+import callbacks.FailureCallback;
+import callbacks.ResponseCallback;
 import app.download.DeleteFolderTask;
 import app.download.FileDownloadTask;
 import app.download.FileDownloader;
@@ -77,9 +80,18 @@ import torrovia.android.v3bizgaze.Utils.BridgeCommand;
 import torrovia.android.v3bizgaze.Utils.MyApplication;
 
 import com.torrovia.ExxonMobil.R;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -94,12 +106,10 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import o4.r_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends h_2 implements FailureCallback, ResponseCallback, ActivityCallback, TextToSpeech.OnInitListener, ConnectivityReceiver.ConnectivityListener
+public class MainActivity extends AppCompatActivity implements FailureCallback, ResponseCallback, ActivityCallback, TextToSpeech.OnInitListener, ConnectivityReceiver.ConnectivityListener
 {
     public LinearLayout internetLayout,downloadLayout,landscapeLayout;
     public FrameLayout mainFrame;
@@ -126,7 +136,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
     public TextToSpeech textToSpeech;public WebAppBridge authHelper=null;
     public static String acceptAllMime="*/*";
     public String pendingFilePath = null;
-    public i4.b_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -139,9 +149,9 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            if (y() != null)
+            if (getSupportActionBar() != null)
             {
-                y().c();
+                getSupportActionBar().hide();
             }
 
             ensurePermissions(AppUtils.getBrandPermissions());
@@ -246,33 +256,25 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
 
     public final void initAppUpdate()
     {
-        z1.c_2 updateComponent;
-        synchronized (i4.d_2.class)
+        // One manager per activity; one already set (the Play fake in tests) is kept.
+        if (appUpdateManager == null)
         {
-            if (i4.d_2.a == null)
-            {
-                Context applicationContext = getApplicationContext();
-                i4.i_2 updateModule = new i4.i_2(applicationContext == null ? this : applicationContext);
-                i4.d_2.a = new z1.c_2(updateModule);
-            }
-            updateComponent = i4.d_2.a;
+            appUpdateManager = AppUpdateManagerFactory.create(this);
         }
-        appUpdateManager = (i4.b_2) ((r_2) updateComponent.h).a();
-        r4.k_2 appUpdateInfoTask = appUpdateManager.a();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-        r4.b_2 updateListener = new r4.b_2()
+        OnSuccessListener<AppUpdateInfo> updateListener = new OnSuccessListener<AppUpdateInfo>()
         {
             @Override
-            public void c(Object result)
+            public void onSuccess(AppUpdateInfo updateInfo)
             {
-                i4.a_2 updateInfo = (i4.a_2) result;
-                if (updateInfo.a == 2
-                        && updateInfo.a(i4.c_2.c(1)) != null)
+                if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                        && updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE)))
                 { // Request the update.
 
                     try
                     {
-                        appUpdateManager.b(updateInfo, 1, MainActivity.this, 100);
+                        appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, 100);
 
                     }
                     catch (IntentSender.SendIntentException ex)
@@ -282,7 +284,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
                 }
             }
         };
-        appUpdateInfoTask.a(r4.d_2.a, updateListener);
+        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
     }
 
     public final boolean ensurePermissions(String[] permissions)
@@ -290,7 +292,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
         ArrayList<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions)
         {
-            if (b0.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
             {
                 deniedPermissions.add(permission);
             }
@@ -301,7 +303,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
         }
         else
         {
-            a0.a_2.d(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 101);
+            ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 101);
             return false;
         }
     }
@@ -400,7 +402,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
         return videoFile;
     }
 
-    public ActivityResultLauncher<Intent> fileChooserLauncher = registerForActivityResult(new d.c_2(), result ->
+    public ActivityResultLauncher<Intent> fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
     {
         Uri[] results = null;
 
@@ -467,7 +469,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
         }
     });
 
-    public ActivityResultLauncher<Intent> qrScanLauncher = registerForActivityResult(new d.c_2(), result ->
+    public ActivityResultLauncher<Intent> qrScanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
     {
         if (!(result.getData() == null))
         {
@@ -485,7 +487,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
         }
     });
 
-    public ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(new d.c_2(), result ->
+    public ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
     {
         if (!(result.getData() == null))
         {
@@ -500,7 +502,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
         }
     });
 
-    public ActivityResultLauncher<Intent> batterySettingsLauncher = registerForActivityResult(new d.c_2(), result ->
+    public ActivityResultLauncher<Intent> batterySettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
     {
         try
         {
@@ -1057,7 +1059,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
                 savePostData.accumulate("Token", deviceToken);
                 savePostData.accumulate("DeviceUniqueId", androidId);
                 savePostData.accumulate("authToken","");
-                new NetworkManager(MainActivity.this,responseHandler,false).requestJson(2,saveDeviceUrl, BridgeCommand.saveUserDevices,savePostData,headerData);
+                new NetworkManager(MainActivity.this,responseHandler,false).sendJsonRequest(2,saveDeviceUrl, BridgeCommand.saveUserDevices,savePostData,headerData);
             }
         }
         catch (Exception ex){
@@ -1072,7 +1074,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
 
     public final void validateLogin(String userName, String password)
     {
-        String javascriptUrl = "Unibase.Themes.Providers.Login.Instance().validate('" + AppUtils.decrypt(userName, "password") + "','" + AppUtils.decrypt(password, "password") + "',true);";
+        String javascriptUrl = "Unibase.Themes.Providers.Login.Instance().validate('" + AppUtils.decryptString(userName, "password") + "','" + AppUtils.decryptString(password, "password") + "',true);";
         runJavascript(javascriptUrl);
     }
 
@@ -1081,20 +1083,20 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
         try{
             HashMap<String,String> headerData=new HashMap<>();
             headerData.put("Authorization","");
-            new NetworkManager(MainActivity.this, responseHandler,true).requestString(1,PrefsHelper.getString("ServerUrl") + "/apis/v4/App/GetVersion", BridgeCommand.getVersion,"",headerData);
+            new NetworkManager(MainActivity.this, responseHandler,true).sendStringRequest(1,PrefsHelper.getString("ServerUrl") + "/apis/v4/App/GetVersion", BridgeCommand.getVersion,"",headerData);
         }catch (Exception ex){
             ex.printStackTrace();
         }
     }
 
     @Override
-    public void showServerError()
+    public void onFailure()
     {
         Toast.makeText(this,"Something went wrong!",Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onJsonResult(JSONObject jsonObject, BridgeCommand type)
+    public void onJsonResponse(JSONObject jsonObject, BridgeCommand type)
     {
         if (type == BridgeCommand.userGPSStatus)
         {
@@ -1120,10 +1122,10 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
                     showBatterySaverDialog();
                     //Add  Permission For Android 10
                     boolean isGoingToAskPermission = false;
-                    boolean isCoarseLocation = (b0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                    boolean isCoarseLocation = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                     if (isCoarseLocation)
                     {
-                        boolean isBackGroundLocation = (b0.a_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                        boolean isBackGroundLocation = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
                         if (isBackGroundLocation)
                         {
                             isGoingToAskPermission = false;
@@ -1158,7 +1160,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
     }
 
     @Override
-    public void onOnlineStatusResult(String status, BridgeCommand type)
+    public void onStringResponse(String status, BridgeCommand type)
     {
         try {
             if(type == BridgeCommand.getVersion)
@@ -1411,7 +1413,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.dismiss();
-                        a0.a_2.d(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,}, 102);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,}, 102);
                     }
                 });
                 builder.create().show();
@@ -1482,22 +1484,21 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
             application = MyApplication.instance;
         }
         Objects.requireNonNull(application);
-        ConnectivityReceiver.connectivityListener = this;
+        ConnectivityReceiver.listener = this;
 
-        r4.k_2 appUpdateInfoTask = appUpdateManager.a();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-        r4.b_2 updateListener = new r4.b_2()
+        OnSuccessListener<AppUpdateInfo> updateListener = new OnSuccessListener<AppUpdateInfo>()
         {
             @Override
-            public void c(Object result)
+            public void onSuccess(AppUpdateInfo updateInfo)
             {
-                i4.a_2 updateInfo = (i4.a_2) result;
-                if (updateInfo.a == 3)
+                if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
                 {
                     // If an in-app update is already running, resume the update.
                     try
                     {
-                        appUpdateManager.b(updateInfo, 1, MainActivity.this, 100);
+                        appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, 100);
                     }
                     catch (IntentSender.SendIntentException e)
                     {
@@ -1507,7 +1508,7 @@ public class MainActivity extends h_2 implements FailureCallback, ResponseCallba
 
             }
         };
-        appUpdateInfoTask.a(r4.d_2.a, updateListener);
+        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
 
         webView.onResume();
     }

@@ -18,9 +18,9 @@ import com.torrovia.ExxonMobil.R;
 
 import app.prefs.AppUtils;
 import app.prefs.PrefsHelper;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PasswordActivity extends BaseActivity  implements View.OnClickListener{
+public class PasswordActivity extends AppCompatActivity  implements View.OnClickListener{
     public EditText passwordField=null;
     public char[] pin;
     public ImageView pinDot1 , pinDot2 , pinDot3 , pinDot4;
@@ -33,8 +33,8 @@ public class PasswordActivity extends BaseActivity  implements View.OnClickListe
 
         forgotPinView=(TextView) findViewById(R.id.Id_TxtForgotPIN);
         passwordField.addTextChangedListener(new PasswordActivity.PinTextWatcher(passwordField));
-        if (getTitleBar() != null) {
-            getTitleBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         passwordField .setOnEditorActionListener(new TextView.OnEditorActionListener() {

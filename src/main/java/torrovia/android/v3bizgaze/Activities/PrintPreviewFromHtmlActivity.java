@@ -26,16 +26,16 @@ import com.torrovia.ExxonMobil.R;
 
 import app.prefs.AppUtils;
 import app.webbridge.IframeCloseBridge;
-import permissionrequest.PermissionRequester;
-import permissioncheck.PermissionChecker;
-import base.BaseActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import melmemex.PrintPreviewLoadHtmlTask;
 
-public class PrintPreviewFromHtmlActivity extends BaseActivity {
+public class PrintPreviewFromHtmlActivity extends AppCompatActivity {
     public PrintJob printJob;
     public WebView webView;
     @Override
@@ -77,15 +77,15 @@ public class PrintPreviewFromHtmlActivity extends BaseActivity {
             StrictMode.setThreadPolicy(policy);
             List<String> permissionRequested = new ArrayList<String>();
             for (String permission : AppUtils.getBrandPermissions()) {
-                if (PermissionChecker.checkPermission(PrintPreviewFromHtmlActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(PrintPreviewFromHtmlActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionRequested.add(permission);
                 }
             }
             if (!permissionRequested.isEmpty()) {
-                PermissionRequester.requestPermissions(PrintPreviewFromHtmlActivity.this, permissionRequested.toArray(new String[permissionRequested.size()]), 101);
+                ActivityCompat.requestPermissions(PrintPreviewFromHtmlActivity.this, permissionRequested.toArray(new String[permissionRequested.size()]), 101);
             }
-            if (getTitleBar() != null) {
-                getTitleBar().setHomeAsUpEnabled(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             webView = (WebView) findViewById(R.id.Id_MainWebiview);
             configureWebView();

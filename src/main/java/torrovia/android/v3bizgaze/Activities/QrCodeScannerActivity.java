@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
+import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -17,25 +16,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import permissioncheck.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import com.torrovia.ExxonMobil.R;
 
 import app.prefs.AppUtils;
 
-import permissionrequest.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import scanner.CameraPreviewView;
-import scanner.CameraThread;
-import scanner.CameraThreadTask;
-import scanner.ScannerViewBase;
+import com.google.zxing.Result;
 
-public class QrCodeScannerActivity extends Activity implements ZXingScannerView.b_2 {
+public class QrCodeScannerActivity extends Activity implements ZXingScannerView.ResultHandler {
 
     public ZXingScannerView scannerView;
     public ImageButton closeButton;
@@ -69,12 +65,12 @@ public class QrCodeScannerActivity extends Activity implements ZXingScannerView.
         // Gather every permission that is not granted yet into a list
         List<String> permissionRequested = new ArrayList<String>();
         for (String permission : AppUtils.getBrandPermissions()) {
-            if (PermissionChecker.checkPermission(QrCodeScannerActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(QrCodeScannerActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionRequested.add(permission);
             }
         }
         if (!permissionRequested.isEmpty()) {
-            PermissionRequester.requestPermissions(QrCodeScannerActivity.this, permissionRequested.toArray(new String[permissionRequested.size()]), 101);
+            ActivityCompat.requestPermissions(QrCodeScannerActivity.this, permissionRequested.toArray(new String[permissionRequested.size()]), 101);
             return false;
         }else
             return true;
@@ -84,20 +80,7 @@ public class QrCodeScannerActivity extends Activity implements ZXingScannerView.
     public void onDestroy() {
         super.onDestroy();
         // Stop the camera and release it
-        ScannerViewBase view = scannerView;
-        if (view.cameraHolder != null) {
-            view.preview.stopPreview();
-            CameraPreviewView preview = view.preview;
-            preview.cameraHolder = null;
-            preview.previewCallback = null;
-            view.cameraHolder.camera.release();
-            view.cameraHolder = null;
-        }
-        HandlerThread cameraThread = view.cameraThread;
-        if (cameraThread != null) {
-            cameraThread.quit();
-            view.cameraThread = null;
-        }
+        scannerView.stopCamera();
         scannerView = null;
     }
 
@@ -149,13 +132,17 @@ public class QrCodeScannerActivity extends Activity implements ZXingScannerView.
             if(scannerView==null)
                 setContentView(scannerView=new ZXingScannerView(this));
             scannerView.setResultHandler(this);
-            ScannerViewBase view = scannerView;
-            if (view.cameraThread == null) {
-                view.cameraThread = new CameraThread(view);
-            }
-            CameraThread cameraThread = view.cameraThread;
-            // Run the camera task on the scanner's handler thread
-            new Handler(cameraThread.getLooper()).post(new CameraThreadTask(cameraThread, 0));
+            scannerView.startCamera();
         }
+    }
+
+    @Override
+    public void handleResult(Result result) {
+        Intent data = new Intent();
+        data.putExtra("QRResult", result.getText());
+        data.putExtra("UniqueId", uniqueId);
+        data.putExtra("CallBackUrl", callbackUrl);
+        setResult(105, data);
+        finish();
     }
 }

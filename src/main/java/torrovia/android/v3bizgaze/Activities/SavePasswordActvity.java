@@ -20,9 +20,9 @@ import com.torrovia.ExxonMobil.R;
 import app.prefs.AppUtils;
 import app.prefs.PrefsHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SavePasswordActvity extends BaseActivity implements View.OnClickListener {
+public class SavePasswordActvity extends AppCompatActivity implements View.OnClickListener {
 
     public LinearLayout setMpinLayout,verifyUserLayout,saveMpinLayout;
     public TextView skipText,neverText,setMpinCardText,saveMpinText,verifyUserText;
@@ -37,8 +37,8 @@ public class SavePasswordActvity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_save_password);
 
 
-        if (getAppBar() != null) {
-            getAppBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         verifyUserText = findViewById(R.id.Id_TxtVerifyUser);

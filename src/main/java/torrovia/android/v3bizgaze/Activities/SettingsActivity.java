@@ -19,8 +19,9 @@ import com.torrovia.ExxonMobil.R;
 import callbacks.FailureCallback;
 import callbacks.ResponseCallback;
 
-import permissions.PermissionRequester;
-import checks.PermissionChecker;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.download.DeleteFolderTask;
 import app.download.NetworkManager;
@@ -32,15 +33,13 @@ import melmemex.DismissDialogListener;
 
 import torrovia.android.v3bizgaze.Utils.BridgeCommand;
 
-import base.BaseActivity;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class SettingsActivity extends BaseActivity implements FailureCallback, ResponseCallback {
+public class SettingsActivity extends AppCompatActivity implements FailureCallback, ResponseCallback {
 
 	public LinearLayout connectLayout, settingsLayout, internetLayout, deleteLayout;
 	public ImageButton deleteOfflineButton,checkUpdateButton;
@@ -59,14 +58,14 @@ public class SettingsActivity extends BaseActivity implements FailureCallback, R
 			// retrieve list of brand related permission required
 			for (String permission : AppUtils.getBrandPermissions()) {
 				// check if each permission is granted
-				if (PermissionChecker.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 					// if permission not granted add to needed permission list
 					neededPermissions.add(permission);
 				}
 			}
 			// if needed permission list is not empty then request permissions
 			if (!neededPermissions.isEmpty()) {
-				PermissionRequester.requestPermissions(this,
+				ActivityCompat.requestPermissions(this,
 						neededPermissions.toArray(new String[neededPermissions.size()]), 101);
 			}
 			
@@ -111,7 +110,7 @@ public class SettingsActivity extends BaseActivity implements FailureCallback, R
 						PrefsHelper.putString("ServerUrl", "");
 						PrefsHelper.putString("ClientUrl", "");
 						try {
-							if (AppUtils.isNetworkAvailable(SettingsActivity.this)) {
+							if (AppUtils.isNetworkConnected(SettingsActivity.this)) {
 								HashMap<String, String> header = new HashMap<String, String>();
 								header.put("Authorization", "");
 								NetworkManager mNetworkManager = new NetworkManager(SettingsActivity.this,serverCallback,true);
@@ -138,12 +137,10 @@ public class SettingsActivity extends BaseActivity implements FailureCallback, R
 				public void onClick(View v) {
 					try {
 						AlertDialog.Builder adb = new AlertDialog.Builder(SettingsActivity.this);
-						adb.P.c=R.drawable.apphomeicon;
-						adb.P.g= "Do you want to delete offline files?";
-						adb.P.h="Yes";
-						adb.P.i= new ClearUserDataListener(SettingsActivity.this);
-						adb.P.j="No";
-						adb.P.k= new DismissDialogListener(SettingsActivity.this);
+						adb.setIcon(R.drawable.apphomeicon);
+						adb.setMessage("Do you want to delete offline files?");
+						adb.setPositiveButton("Yes", new ClearUserDataListener(SettingsActivity.this));
+						adb.setNegativeButton("No", new DismissDialogListener(SettingsActivity.this));
 						adb.create().show();
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -175,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements FailureCallback, R
 	}
 
 	@Override
-	public void deleteOfflineFiles() {
+	public void onTaskCompleted() {
 		try {
 					File paths = new File(AppUtils.getSavedFilePath(SettingsActivity.this)
 							+ "delete");
@@ -197,11 +194,10 @@ public class SettingsActivity extends BaseActivity implements FailureCallback, R
 		try {
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.P.c=R.drawable.apphomeicon;
-			builder.P.g="Do you want to reload app?";
+			builder.setIcon(R.drawable.apphomeicon);
+			builder.setMessage("Do you want to reload app?");
 
-			builder.P.h="Yes";
-			builder.P.i= new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -210,15 +206,14 @@ public class SettingsActivity extends BaseActivity implements FailureCallback, R
 					startActivity(mainActivity);
 					finish();
 				}
-			};
-			builder.P.j="No";
-			builder.P.k= new DialogInterface.OnClickListener() {
+			});
+			builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, int which) {
 					dialog.dismiss();
 					SettingsActivity.this.finish();
 				}
-			};
+			});
 
 			builder.create().show();
 
@@ -230,19 +225,19 @@ public class SettingsActivity extends BaseActivity implements FailureCallback, R
 	}
 
 	@Override
-	public void onJsonResult(JSONObject jsonObject, BridgeCommand comment)	{
+	public void onJsonResponse(JSONObject jsonObject, BridgeCommand comment)	{
 		
 	}
 
 	@Override
-	public void showServerError() {
+	public void onFailure() {
 		PrefsHelper.putString("ServerUrl", "");
 		PrefsHelper.putString("ClientUrl", "");
 		Toast.makeText(SettingsActivity.this,"Invalid Server Or Server Not Connecting This Time!", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onOnlineStatusResult(String serverUrlString, BridgeCommand command) {
+	public void onStringResponse(String serverUrlString, BridgeCommand command) {
 		try {
 
 			if(command == BridgeCommand.checkOnlineStatus)

@@ -15,9 +15,11 @@ import com.torrovia.ExxonMobil.R;
 
 import melmemex.VideoCompletionListener;
 import melmemex.VideoPreparedListener;
-import app.database2.UnibaseHelper;
+import app.database2.LocalDatabaseHelper;
 import app.prefs.AppUtils;
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -25,7 +27,7 @@ import java.util.ArrayList;
  * Full-screen player for the URL passed in the "videoUrl" extra. Leaving through back or the close
  * button records watch time before finishing.
  */
-public class VideoPlayerActivity extends h_2 {
+public class VideoPlayerActivity extends AppCompatActivity {
     public VideoView videoView;
     /**
      * Static, so it keeps the URL of the most recent launch whose intent carried extras.
@@ -46,7 +48,7 @@ public class VideoPlayerActivity extends h_2 {
                 // A duration under one second formats as "00:00:00", so no analytics row is
                 // written for it.
                 if(!totalDuration.equalsIgnoreCase("00:00:00")) {
-                    UnibaseHelper db = new UnibaseHelper(this);
+                    LocalDatabaseHelper db = new LocalDatabaseHelper(this);
                     db.insertVideoAnalytics(videoUrl, totalDuration, currentDuration);
                 }
 
@@ -72,14 +74,14 @@ public class VideoPlayerActivity extends h_2 {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_videoplayer);
-        if (y() != null)
-            y().c();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         // Collects the brand permissions not yet granted; only those are requested.
         ArrayList<String> unAllowedPermissions = new ArrayList<>();
-        ArrayList<String> allowedPermissions = AppUtils.getBrandPermissions();
+        String[] allowedPermissions = AppUtils.getBrandPermissions();
         for (String permission : allowedPermissions) {
-            if (b0.a_2.a(VideoPlayerActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(VideoPlayerActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 unAllowedPermissions.add(permission);
             }
         }
@@ -87,7 +89,7 @@ public class VideoPlayerActivity extends h_2 {
         // Request Permissions
         if (!unAllowedPermissions.isEmpty()) {
             // Request code 101; the result callback does nothing beyond the superclass.
-            a0.a_2.d(VideoPlayerActivity.this, unAllowedPermissions.toArray(new String[unAllowedPermissions.size()]), 101);
+            ActivityCompat.requestPermissions(VideoPlayerActivity.this, unAllowedPermissions.toArray(new String[unAllowedPermissions.size()]), 101);
         }
         videoView = findViewById(R.id.videoView);
         closeButton = findViewById(R.id.closevideo);

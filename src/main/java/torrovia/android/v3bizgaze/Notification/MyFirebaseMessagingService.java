@@ -1,10 +1,5 @@
 package torrovia.android.v3bizgaze.Notification;
 
-import a0.g_2;
-import a0.k_2;
-import a0.l_2;
-import a0.p_2;
-
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -16,22 +11,24 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.d0_2;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import torrovia.android.v3bizgaze.Activities.SplashScreenActivity;
 
 import com.torrovia.ExxonMobil.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import app.database2.LocalDatabaseHelper;
 import app.prefs.PrefsHelper;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-
-import k5.y_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,10 +91,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (target != null) {
             int size = intentList.size();
             try {
-                Intent parent = g_2.b(context, target);
+                Intent parent = NavUtils.getParentActivityIntent(context, target);
                 while (parent != null) {
                     intentList.add(size, parent);
-                    parent = g_2.b(context, parent.getComponent());
+                    parent = NavUtils.getParentActivityIntent(context, parent.getComponent());
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
@@ -130,42 +127,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-        l_2 builder = new l_2(context, CHANNEL_ID);
-        builder.s.icon = R.drawable.notificationicon;
-        builder.e(modelNotifications.title);
-        builder.d(modelNotifications.body);
-        builder.f(bitmap);
-        k_2 bigTextStyle = new k_2();
-        bigTextStyle.d(modelNotifications.body);
-        builder.g(bigTextStyle);
-        builder.j = 0;
-        builder.g = pendingIntent;
-        builder.c(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.notificationicon);
+        builder.setContentTitle(modelNotifications.title);
+        builder.setContentText(modelNotifications.body);
+        builder.setLargeIcon(bitmap);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(modelNotifications.body);
+        builder.setStyle(bigTextStyle);
+        builder.setPriority(0);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
         // Current milliseconds truncated to int, so each notification gets a new id and none
         // replaces an earlier one.
         int notificationId = (int) System.currentTimeMillis();
-        p_2 notificationCompatManager = new p_2(context);
-        Notification notification = builder.a();
-        Bundle extras = notification.extras;
-        // Notifications flagged for the side channel are queued to it instead of posted directly
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            p_2.a_2 notifyTask = new p_2.a_2(context.getPackageName(), notificationId, null, notification);
-            synchronized (p_2.f) {
-                if (p_2.g == null) {
-                    p_2.g = new p_2.c_2(context.getApplicationContext());
-                }
-                p_2.g.b.obtainMessage(0, notifyTask).sendToTarget();
-            }
-            // After queuing to the side channel, any directly posted notification with the same id
-            // is cancelled.
-            notificationCompatManager.b.cancel(null, notificationId);
-        } else {
-            notificationCompatManager.b.notify(null, notificationId, notification);
-        }
+        Notification notification = builder.build();
+        NotificationManagerCompat.from(context).notify(notificationId, notification);
     }
 
     @Override
-    public void onMessageReceived(y_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         try {
             if (message != null) {
@@ -173,24 +154,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Model_Notifications modelNotifications = new Model_Notifications();
 
                 // String.valueOf turns a missing value into "null", so no field is ever null.
-                modelNotifications.body = String.valueOf(message.d().get("body"));
-                modelNotifications.title = String.valueOf(message.d().get("title"));
-                modelNotifications.installedappid = String.valueOf(message.d().get("installedappid"));
-                modelNotifications.recordid = String.valueOf(message.d().get("recordid"));
-                modelNotifications.urltype = String.valueOf(message.d().get("urltype"));
-                modelNotifications.reminderurl = String.valueOf(message.d().get("reminderurl"));
-                modelNotifications.remindertype = String.valueOf(message.d().get("remindertype"));
-                modelNotifications.reminderid = String.valueOf(message.d().get("reminderid"));
-                modelNotifications.iconurl = String.valueOf(message.d().get("iconurl"));
-                modelNotifications.redirectOptions = String.valueOf(message.d().get("RedirectOptions"));
-                String cNotifications = String.valueOf(message.d().get("notificationscount"));
-                String cTasks = String.valueOf(message.d().get("taskscount"));
-                String cChats = String.valueOf(message.d().get("chatscount"));
+                modelNotifications.body = String.valueOf(message.getData().get("body"));
+                modelNotifications.title = String.valueOf(message.getData().get("title"));
+                modelNotifications.installedappid = String.valueOf(message.getData().get("installedappid"));
+                modelNotifications.recordid = String.valueOf(message.getData().get("recordid"));
+                modelNotifications.urltype = String.valueOf(message.getData().get("urltype"));
+                modelNotifications.reminderurl = String.valueOf(message.getData().get("reminderurl"));
+                modelNotifications.remindertype = String.valueOf(message.getData().get("remindertype"));
+                modelNotifications.reminderid = String.valueOf(message.getData().get("reminderid"));
+                modelNotifications.iconurl = String.valueOf(message.getData().get("iconurl"));
+                modelNotifications.redirectOptions = String.valueOf(message.getData().get("RedirectOptions"));
+                String cNotifications = String.valueOf(message.getData().get("notificationscount"));
+                String cTasks = String.valueOf(message.getData().get("taskscount"));
+                String cChats = String.valueOf(message.getData().get("chatscount"));
                 // Counts are stored only after the notification is posted. Any exception is logged
                 // and the message dropped.
                 show_notification(this, modelNotifications);
-                d0_2 cacheHelper = new d0_2(this);
-                cacheHelper.N(cNotifications, cTasks, cChats);
+                LocalDatabaseHelper cacheHelper = new LocalDatabaseHelper(this);
+                cacheHelper.insertWidgetDashboard(cNotifications, cChats, cTasks);
             }
         } catch (Exception e) {
             e.printStackTrace();

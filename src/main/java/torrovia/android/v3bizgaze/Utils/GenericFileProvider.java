@@ -1,8 +1,8 @@
 package torrovia.android.v3bizgaze.Utils;
 
-import b0.b_2;
+import androidx.core.content.FileProvider;
 
 /**
  * Adds nothing to its superclass.
  */
-public class GenericFileProvider extends b_2 {}
+public class GenericFileProvider extends FileProvider {}

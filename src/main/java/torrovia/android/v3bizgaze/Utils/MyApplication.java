@@ -5,9 +5,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import app.location.LocationModeReceiver;
+import torrovia.android.v3bizgaze.BackgroundServices.ConnectivityReceiver;
 
 /**
  * Both statics refer to the same instance, assigned in onCreate.
@@ -37,5 +39,7 @@ public class MyApplication extends Application {
         filter.addAction(LocationManager.MODE_CHANGED_ACTION);
         // Registered on the application, so it lives for the whole process.
         registerReceiver(locationModeReceiver, filter);
+        // Connectivity changes reach only receivers registered at run time from API 24 on.
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

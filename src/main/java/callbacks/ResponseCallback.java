@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * Told when a background task, such as DeleteFolderTask, has finished.
+ */
+public interface ResponseCallback {
+    void onTaskCompleted();
+}
