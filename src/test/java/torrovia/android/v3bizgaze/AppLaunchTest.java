@@ -6,40 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.torrovia.ExxonMobil.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.TimeUnit;
 
 import torrovia.android.v3bizgaze.Activities.SettingsActivity;
 import torrovia.android.v3bizgaze.Activities.SplashScreenActivity;
 import torrovia.android.v3bizgaze.Utils.MyApplication;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppLaunchTest {
+public class AppLaunchTest extends AppTestBase {
 
     @Test
     public void splashRoutesToSettingsWhenNoServerIsSet() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         // SplashTask waits on its own thread, then posts the routing to the main looper.
-        long deadline = System.currentTimeMillis() + 10_000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            next = shadowOf(splash.get()).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        assertNotNull(next);
+        idleUntil(() -> splash.get().isFinishing());
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
 
