@@ -1,0 +1,1 @@
+var Libs = { loaded: true };

@@ -1,0 +1,1 @@
+var Platform = { name: "standin" };

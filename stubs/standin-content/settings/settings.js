@@ -1,0 +1,1 @@
+var Settings = { server_url: function () { return ''; } };

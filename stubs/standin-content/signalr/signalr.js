@@ -1,0 +1,1 @@
+var SignalR = { connect: function () { return false; } };
