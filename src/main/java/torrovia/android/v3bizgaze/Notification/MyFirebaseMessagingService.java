@@ -116,9 +116,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents,
                 PendingIntent.FLAG_UPDATE_CURRENT, null);
         Bitmap bitmap;
-        // An empty iconurl uses the bundled app icon. Any other value is fetched relative to the
+        // An empty or missing ("null") iconurl uses the bundled app icon; others are fetched relative to the
         // stored "ServerUrl".
-        if (modelNotifications.iconurl.equals("") || modelNotifications.iconurl == null) {
+        if (modelNotifications.iconurl.equals("") || modelNotifications.iconurl.equals("null")) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.apphomeicon);
         } else {
             String imgURL = PrefsHelper.getString("ServerUrl") + "/" + modelNotifications.iconurl;
