@@ -1,5 +1,6 @@
 package zentetia;
 
+import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,6 +24,10 @@ public abstract class LayerHelper
 
     protected LayerHelper() {
         super(null);
+    }
+
+    protected LayerHelper(Context context) {
+        super(context);
     }
 
     /**

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.recyclerview.widget.k_2;
 
@@ -52,6 +55,7 @@ import app.descriptor.FieldDescriptor;
 import app.text.StringAppender;
 import app.unsafe.UnsafeInstantiator;
 import qrcode.tables.VersionInfo;
+import zentetia.LayerHelper;
 import signin.SignInClient;
 
 public class LibraryClassesTest extends AppTestBase {
@@ -66,6 +70,26 @@ public class LibraryClassesTest extends AppTestBase {
                         (p, m, args) -> m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null);
             }
         }, new Api.ClientKey<>());
+    }
+
+    @Test
+    public void layerHelperGivesItsVisibilityAndElevationToTheViewsItReferences() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConstraintLayout parent = new ConstraintLayout(context);
+        View child = new View(context);
+        child.setId(View.generateViewId());
+        child.setTranslationZ(2f);
+        parent.addView(child);
+        LayerHelper helper = new LayerHelper(context) { };
+        helper.applyVisibility = true;
+        helper.applyElevation = true;
+        helper.setReferencedIds(new int[]{child.getId()});
+        helper.setVisibility(View.INVISIBLE);
+        helper.setElevation(4f);
+        parent.addView(helper);
+        helper.onAttachedToWindow();
+        assertEquals(View.INVISIBLE, child.getVisibility());
+        assertEquals(6f, child.getTranslationZ(), 0.001f);
     }
 
     @Test
