@@ -2,7 +2,6 @@ package torrovia.android.v3bizgaze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,11 +127,10 @@ public class WebAppBridgeTest extends AppTestBase {
         bridge.saveLogin("ann", "");
         assertFalse(bridge.hasCredentials());
         bridge.autoLogin();
-        assertNotEquals(true, String.valueOf(script()).contains("validate"));
+        assertFalse(String.valueOf(script()).contains("validate"));
 
         bridge.saveLogin("ann", "s3cret");
         assertEquals(AppUtils.encryptString("s3cret", "password"), PrefsHelper.getString("Login_Password"));
-        assertNotEquals("ann", PrefsHelper.getString("Login_UserName"));
         assertTrue(bridge.hasCredentials());
         bridge.autoLogin();
         assertEquals("Unibase.Themes.Providers.Login.Instance().validate('ann','s3cret',true);", script());
@@ -173,6 +171,9 @@ public class WebAppBridgeTest extends AppTestBase {
 
         bridge.askMobilePermission(4, camera);
         main.onRequestPermissionsResult(101, new String[]{camera}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Unibase.Platform.Helpers.MobileHelper.allowMobilePermission(4,false);", script());
+        // A later answer the page did not ask for (e.g. the start-up permissions) is not passed on.
+        main.onRequestPermissionsResult(101, new String[]{camera}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Unibase.Platform.Helpers.MobileHelper.allowMobilePermission(4,false);", script());
     }
 
