@@ -17,14 +17,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 
-import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -44,18 +41,14 @@ import torrovia.android.v3bizgaze.Activities.QrCodeScannerActivity;
 import torrovia.android.v3bizgaze.Activities.VideoPlayerActivity;
 
 /** Each "_Unibase" call the page makes, on a MainActivity that has loaded the web app. */
-public class WebAppBridgeTest extends AppTestBase {
+public class WebAppBridgeTest extends MainTestBase {
     MainActivity main;
     WebAppBridge bridge;
 
     @Before
-    public void startMain() throws Exception {
-        startServer();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        c.get().appUpdateManager = new FakeAppUpdateManager(RuntimeEnvironment.getApplication());
-        main = c.setup().get();
-        idleUntil(() -> String.valueOf(shadowOf(main.webView).getLastLoadedUrl()).endsWith("index.html"));
+    public void openMain() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
+        main = startMain(null).get();
         bridge = (WebAppBridge) shadowOf(main.webView).getJavascriptInterface("_Unibase");
     }
 
