@@ -172,14 +172,7 @@ public class MainStartupTest extends AppTestBase {
         Uri[][] picked = new Uri[1][];
         ValueCallback<Uri[]> callback = v -> picked[0] = v;
         WebChromeClient chrome = w.getWebChromeClient();
-        assertTrue(chrome.onShowFileChooser(m.webView, callback, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*, video/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        }));
+        assertTrue(chrome.onShowFileChooser(m.webView, callback, accepting("image/*, video/*")));
         Intent chooser = sa.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent file = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -193,6 +186,14 @@ public class MainStartupTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Uri.parse("content://docs/7"), picked[0][0]);
         assertEquals(1, picked[0].length);
+        // A cancel answers the page with no files; a camera shot (no data back) hands over the photo.
+        chrome.onShowFileChooser(m.webView, callback, accepting("image/*"));
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
+        chrome.onShowFileChooser(m.webView, callback, accepting("image/*"));
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(m.pendingFilePath, picked[0][0].toString());
+        assertTrue(m.pendingFilePath.endsWith(".jpg"));
 
         // A download is queued with DownloadManager.
         w.getDownloadListener().onDownloadStart("http://127.0.0.1:8090/r/report.pdf", "UA",
@@ -218,5 +219,16 @@ public class MainStartupTest extends AppTestBase {
         assertEquals(0, m.customViewContainer.getChildCount());
         assertEquals(View.VISIBLE, m.webView.getVisibility());
         assertTrue(granted[1]);
+    }
+
+    static WebChromeClient.FileChooserParams accepting(String types) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{types}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
     }
 }

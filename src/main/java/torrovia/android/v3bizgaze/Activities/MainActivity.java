@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
     {
         Uri[] results = null;
 
-        if (result.getData() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+        if (filePathCallback == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             return;
         }
