@@ -61,7 +61,7 @@ public class DeleteFolderTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        // onPostExecute ignores this result. Completion is signalled only through onComplete.
+        // onPostExecute ignores this result. Completion is signalled only through onTaskCompleted.
         boolean seccess = false;
 
         try {
