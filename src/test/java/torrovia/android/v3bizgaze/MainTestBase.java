@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.prefs.AppUtils;
@@ -56,12 +57,13 @@ public abstract class MainTestBase extends AppTestBase {
         return shadowOf(app).getNextStoppedService().getComponent().getClassName();
     }
 
-    /** Receiver classes of the scheduled alarms, in scheduling order. */
+    /** Receiver classes of the scheduled alarms, sorted by name (the shadow orders them by trigger time, which depends on the time of day). */
     public List<String> alarmTargets() {
         List<String> out = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             out.add(shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
         }
+        Collections.sort(out);
         return out;
     }
 }
