@@ -19,10 +19,10 @@ import torrovia.android.v3bizgaze.Activities.SplashScreenActivity;
 
 import com.torrovia.ExxonMobil.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.database2.LocalDatabaseHelper;
 import app.prefs.PrefsHelper;
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
