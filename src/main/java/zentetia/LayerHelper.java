@@ -40,7 +40,7 @@ public abstract class LayerHelper
 
 
     @Override
-    public void updatePreLayout(ConstraintLayout container) {
+    public void applyLayoutFeaturesInConstraintSet(ConstraintLayout container) {
         applyLayoutFeatures(container);
     }
 

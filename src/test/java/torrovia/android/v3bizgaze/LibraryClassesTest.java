@@ -90,6 +90,10 @@ public class LibraryClassesTest extends AppTestBase {
         helper.onAttachedToWindow();
         assertEquals(View.INVISIBLE, child.getVisibility());
         assertEquals(6f, child.getTranslationZ(), 0.001f);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 100, 100); // a relayout does not apply the elevation again
+        assertEquals(6f, child.getTranslationZ(), 0.001f);
     }
 
     @Test
