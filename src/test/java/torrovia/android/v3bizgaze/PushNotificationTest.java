@@ -62,6 +62,13 @@ public class PushNotificationTest extends AppTestBase {
         Robolectric.buildActivity(SplashScreenActivity.class, splashIntent).setup();
         assertEquals(payload.toString(), PrefsHelper.getString("ReminderParameters"));
         assertEquals("", AppUtils.pendingMessage); // the tap intent carries no widget_ReminderType
+
+        // A second message posts its own notification; the first one's tap keeps the first payload.
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("to").setData(Map.of("title", "t", "body", "b", "iconurl", "", "recordid", "77")).build());
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).size());
+        tap = shadowOf(n.contentIntent).getSavedIntents();
+        assertEquals("42", new JSONObject(tap[tap.length - 1].getStringExtra("GetReminderParams")).getString("recordid"));
     }
 
     @Test

@@ -113,7 +113,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // original.
         intents[0] = new Intent(intents[0]).addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents,
+        // Current milliseconds truncated to int, so each notification gets a new id and none
+        // replaces an earlier one; also the tap's request code, so each keeps its own payload.
+        int notificationId = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivities(context, notificationId, intents,
                 PendingIntent.FLAG_UPDATE_CURRENT, null);
         Bitmap bitmap;
         // An empty or missing ("null") iconurl uses the bundled app icon; others are fetched relative to the
@@ -138,9 +141,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setPriority(0);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
-        // Current milliseconds truncated to int, so each notification gets a new id and none
-        // replaces an earlier one.
-        int notificationId = (int) System.currentTimeMillis();
         Notification notification = builder.build();
         NotificationManagerCompat.from(context).notify(notificationId, notification);
     }
