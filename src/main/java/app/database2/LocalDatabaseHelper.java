@@ -126,8 +126,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper  {
 	 
 	
 	/**
-	 * Returns true whenever insert does not throw; SQLiteDatabase.insert reports a failed row as
-	 * -1 instead.
+	 * Returns false when the row was not saved (insert threw, or returned -1).
 	 */
 	public boolean insertVideoAnalytics( String videourl, String viduarion, String vidwatchedtime)
 	{
@@ -139,8 +138,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper  {
 	                values.put("vid_url", videourl);
 	                values.put("vid_duration", viduarion);
 	                values.put("vid_watchedtime",vidwatchedtime );	                
-	                database.insert("table_video_analytics", null, values);
-	                return true;
+	                return database.insert("table_video_analytics", null, values) != -1;
 	        }
 	        catch (Exception e)
 	        {
@@ -162,8 +160,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper  {
 		                values.put("notifications", notification);
 		                values.put("chats", chat);
 		                values.put("tasks",task );	                
-		                database.insert("table_Widget_Dashboard", null, values);
-		                return true;
+		                return database.insert("table_Widget_Dashboard", null, values) != -1;
 		        }
 		        catch (Exception e)
 		        {

@@ -1,10 +1,12 @@
 package app.download;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
 public class DefaultTimeoutPolicy implements RetryPolicy {
     public final NetworkManager manager;
+    public int retryCount;
 
     public DefaultTimeoutPolicy(NetworkManager manager) {
         this.manager = manager;
@@ -20,11 +22,14 @@ public class DefaultTimeoutPolicy implements RetryPolicy {
 
     @Override
     public int getCurrentRetryCount() {
-        return 60 * 1000;
+        return retryCount;
     }
 
+    /** Allows Volley's default number of retries, then hands the error on. */
     @Override
     public void retry(VolleyError error) throws VolleyError {
-
+        if (++retryCount > DefaultRetryPolicy.DEFAULT_MAX_RETRIES) {
+            throw error;
+        }
     }
 }

@@ -122,6 +122,7 @@ public class FileDownloader {
                 connection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 this.totalSize = connection.getContentLength();
+                ((HttpURLConnection) connection).disconnect();
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
@@ -134,31 +135,27 @@ public class FileDownloader {
                     file2.createNewFile();
                 }
 
-                FileOutputStream fileOutput = new FileOutputStream(file2);
+                try (FileOutputStream fileOutput = new FileOutputStream(file2);
+                     //Stream used for reading the data from the internet
+                     InputStream inputStream = conn.getInputStream()) {
 
+                    //create a buffer...
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0;
+                    int downloaded = 0;
 
-                //Stream used for reading the data from the internet
-                InputStream inputStream = conn.getInputStream();
+                    while ((bufferLength = inputStream.read(buffer)) != -1) {
+                        fileOutput.write(buffer, 0, bufferLength);
+                        downloaded += bufferLength;
+                        // this is where you would do something to report the prgress, like this maybe
+                        if (totalSize > 0) {
+                            // Uses long math because bytes * 100 overflows an int beyond about 21 MB.
+                            // For example, 512 of 2048 bytes gives 25.
+                            publishProgress(new Integer[]{(int) (downloaded * 100L / totalSize)});
+                        }
 
-                //create a buffer...
-                byte[] buffer = new byte[1024];
-                int bufferLength = 0;
-                int downloaded = 0;
-
-                while ((bufferLength = inputStream.read(buffer)) != -1) {
-                    fileOutput.write(buffer, 0, bufferLength);
-                    downloaded += bufferLength;
-                    // this is where you would do something to report the prgress, like this maybe
-                    if (totalSize > 0) {
-                        // Uses long math because bytes * 100 overflows an int beyond about 21 MB.
-                        // For example, 512 of 2048 bytes gives 25.
-                        publishProgress(new Integer[]{(int) (downloaded * 100L / totalSize)});
                     }
-
                 }
-                //close the output stream when complete //
-                fileOutput.close();
-                inputStream.close();
                 // file downloaded
                 flag = true;
             } catch (final IOException e) {

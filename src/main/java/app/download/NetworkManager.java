@@ -26,14 +26,14 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Each instance builds its own request queue. When showProgress is set, it also replaces the
+ * All instances share one request queue. When showProgress is set, an instance also replaces the
  * single shared progress dialog.
  */
 public class NetworkManager {
     public Context context;
     public FailureCallback listener;
     public boolean showProgress;
-    public RequestQueue requestQueue;
+    public static RequestQueue requestQueue;
 
     public NetworkManager(Context context, final FailureCallback listener_param,
                           boolean showProgress_param) {
@@ -42,8 +42,8 @@ public class NetworkManager {
         this.listener = listener_param;
         this.showProgress = showProgress_param;
 
-        // requestQueue is an instance field and still null at this point, so every new
-        // NetworkManager starts its own dispatcher threads.
+        // One queue, with its dispatcher threads, serves every NetworkManager; the first one
+        // starts it.
         if (requestQueue == null) {
             Network network = new BasicNetwork(new HurlStack());
             Context applicationContext = context.getApplicationContext();

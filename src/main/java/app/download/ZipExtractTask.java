@@ -19,7 +19,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Unpacks a zip into destDir off the main thread, then marks the download done, starts the next
- * downloads and deletes the zip.
+ * downloads and deletes the zip; a failed extraction only deletes the zip.
  */
 public class ZipExtractTask extends AsyncTask {
 
@@ -42,10 +42,10 @@ public class ZipExtractTask extends AsyncTask {
     @Override
     public void onPostExecute(Object result) {
 
-        // Set even if extraction failed, because doInBackground catches every exception and
-        // returns null.
-        PrefsHelper.putBoolean("isfileDownloaded", true);
-        if (callback != null) {
+        // A failed extraction (null result) leaves the flag false and stops here, as a failed
+        // download does, so the next start downloads the files again.
+        if (result != null) PrefsHelper.putBoolean("isfileDownloaded", true);
+        if (callback != null && result != null) {
             // The callback must be a MainActivity. Any other ActivityCallback throws
             // ClassCastException here, before the try.
             MainActivity target = (MainActivity) callback;
@@ -109,6 +109,7 @@ public class ZipExtractTask extends AsyncTask {
             } finally {
                 fis.close();
             }
+            return true;
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -48,6 +48,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -310,11 +311,14 @@ public class AppUtils {
             if (!stringToEncrypt.equals("null") && !stringToEncrypt.trim().equals("") && stringToEncrypt.length() > 0) {
                 try {
                     SecretKeySpec keySpec = CryptoHelper.generateKey(secure);
-                    byte[] iv = CryptoHelper.IV;
+                    byte[] iv = new byte[16];
+                    new SecureRandom().nextBytes(iv);
                     byte[] plainBytes = stringToEncrypt.getBytes("UTF-8");
                     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                     cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
-                    encryptedString = Base64.encodeToString(cipher.doFinal(plainBytes), Base64.NO_WRAP);
+                    // A fresh IV for each value, stored in front of the ciphertext as "iv:ciphertext".
+                    encryptedString = Base64.encodeToString(iv, Base64.NO_WRAP) + ":"
+                            + Base64.encodeToString(cipher.doFinal(plainBytes), Base64.NO_WRAP);
                 } catch (UnsupportedEncodingException e) {
                     throw new GeneralSecurityException(e);
                 }

@@ -11,9 +11,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The AES key and IV behind AppUtils.encryptString, and the decryption that undoes it.
+ * The AES key behind AppUtils.encryptString, and the decryption that undoes it.
  */
 public class CryptoHelper {
+    /** The IV of values saved without one in front of them. */
     public static final byte[] IV = new byte[16];
 
     /** An AES-256 key: the SHA-256 digest of the secret. */
@@ -23,13 +24,17 @@ public class CryptoHelper {
         return new SecretKeySpec(key, "AES");
     }
 
+    /** Reads "iv:ciphertext"; a value without an IV in front was written with the zero IV. */
     public static String decrypt(String secure, String text) throws GeneralSecurityException {
         try {
+            int split = text.indexOf(':');
+            byte[] iv = split < 0 ? IV : Base64.decode(text.substring(0, split), Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            cipher.init(Cipher.DECRYPT_MODE, generateKey(secure), new IvParameterSpec(IV));
-            return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+            cipher.init(Cipher.DECRYPT_MODE, generateKey(secure), new IvParameterSpec(iv));
+            return new String(cipher.doFinal(Base64.decode(text.substring(split + 1), Base64.NO_WRAP)), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             throw new GeneralSecurityException(e);
         }
     }
+
 }

@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import app.database2.LocalDatabaseHelper;
+import app.download.NetworkManager;
 import app.prefs.AppUtils;
 import app.prefs.PrefsHelper;
 import standin.StandInServer;
@@ -32,6 +33,10 @@ public abstract class AppTestBase {
         AppUtils.progressDialog = null;
         AppUtils.pendingMessage = "";
         AppUtils.pendingValue = "";
+        if (NetworkManager.requestQueue != null) {
+            NetworkManager.requestQueue.stop();
+            NetworkManager.requestQueue = null;
+        }
     }
 
     @After

@@ -13,7 +13,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.database.MatrixCursor;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import app.location.MorningAlarmReceiver;
 import app.location.StopAlarmReceiver;
 import app.prefs.AppUtils;
 import app.prefs.PrefsHelper;
+import torrovia.android.v3bizgaze.Utils.BridgeCommand;
 
 public class LocationJobsTest extends MainTestBase {
 
@@ -136,20 +138,31 @@ public class LocationJobsTest extends MainTestBase {
     }
 
     @Test
-    public void uploadPayloadHasOneRecordStringPerRowAndStopsAtANonNumber() throws Exception {
+    public void uploadPayloadSkipsANonNumberAndSuccessDeletesOnlyTheRowsSent() throws Exception {
+        LocalDatabaseHelper db = new LocalDatabaseHelper(app);
         String[] cols = {"Userid", "Lattitude", "Longitude", "TrackingTime", "Distance", "Accuracy", "BatteryLevel", "LocationProvider", "Address"};
-        MatrixCursor c = new MatrixCursor(cols);
-        c.addRow(new Object[]{"7", "12.5", "77.5", "20260101000000", "3.5", "5", "80", "gps", "\"Main\" St"});
-        c.addRow(new Object[]{"7", "north", "77.5", "20260101000100", "0", "5", "80", "gps", ""});
-        c.addRow(new Object[]{"7", "12.6", "77.5", "20260101000200", "0", "5", "80", "gps", ""});
+        String[][] rows = {{"7", "12.5", "77.5", "20260101000000", "3.5", "5", "80", "gps", "\"Main\" St"},
+                {"7", "north", "77.5", "20260101000100", "0", "5", "80", "gps", ""},
+                {"7", "12.6", "77.5", "20260101000200", "0", "5", "80", "gps", ""}};
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            for (int i = 0; i < cols.length; i++) values.put(cols[i], row[i]);
+            LocalDatabaseHelper.database.insert("gpstrack", null, values);
+        }
         LocationUploader uploader = new LocationUploader(app);
-        uploader.cursor = c;
+        uploader.cursor = db.queryTracksByUser("7");
         JSONArray payload = uploader.buildUploadPayload();
-        assertEquals(1, payload.length());
+        assertEquals(2, payload.length());
         JsonObject record = JsonParser.parseString(payload.getString(0)).getAsJsonObject();
         assertEquals(12.5, record.get("latitude").getAsDouble(), 0);
         assertEquals(80, record.get("batteryLevel").getAsDouble(), 0);
         assertEquals("20260101000000", record.get("trackingTime").getAsString());
         assertEquals("Main St", record.get("address").getAsString());
+        assertEquals("20260101000200", JsonParser.parseString(payload.getString(1)).getAsJsonObject().get("trackingTime").getAsString());
+
+        // The row that was not sent stays for a later upload.
+        uploader.onStringResponse("200", BridgeCommand.gpsUpload);
+        assertEquals(1, rows());
+        ((Cursor) uploader.cursor).close();
     }
 }
