@@ -98,6 +98,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,6 +138,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
     public TextToSpeech textToSpeech;public WebAppBridge authHelper=null;
     public static String acceptAllMime="*/*";
     public String pendingFilePath = null;
+    public String pendingVideoPath = null;
     public AppUpdateManager appUpdateManager;
 
     @Override
@@ -204,6 +207,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
                 Intent intent=new Intent(MainActivity.this,SettingsActivity.class);
                 startActivity(intent);
                 finish();
+                return;
             }
 
             resetDownloadProgress();
@@ -442,6 +446,11 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
 
                 if (clipData == null && dataString == null && pendingFilePath != null)
                 {
+                    // Of the photo and the video file, the camera that was used has written to its own.
+                    if (pendingVideoPath != null && new File(Uri.parse(pendingFilePath).getPath()).length() == 0)
+                    {
+                        pendingFilePath = pendingVideoPath;
+                    }
                     results = new Uri[]{Uri.parse(pendingFilePath)};
                 }
                 else if (clipData != null)
@@ -461,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         dataString = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
                     } catch (Exception ex) {}
-                    results = new Uri[]{Uri.parse(dataString)};
+                    results = dataString == null ? null : new Uri[]{Uri.parse(dataString)};
                 }
             }
             filePathCallback.onReceiveValue(results);
@@ -480,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
                 String UniqueId = resultIntent.getStringExtra("UniqueId");
 
                 String jsString = resultIntent.getStringExtra("CallBackUrl") +
-                        "(\"" + QRResult + "\",\"" + UniqueId + "\");";
+                        "(" + JSONObject.quote(QRResult) + "," + JSONObject.quote(UniqueId) + ");";
 
                 runJavascript(jsString);
             }
@@ -536,6 +545,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
             if (Build.VERSION.SDK_INT >= 21)
             {
                 MainActivity.this.filePathCallback = filePathCallback;
+                pendingVideoPath = null;
 
                 String[] acceptedMimes = fileChooserParams.getAcceptTypes();
 
@@ -613,7 +623,9 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
                         // Continue only if the File was successfully created
                         if (videoFile != null)
                         {
-                            pendingFilePath = "file:" + videoFile.getAbsolutePath();
+                            // Beside the photo camera, the video's path is kept apart from the photo's.
+                            pendingVideoPath = "file:" + videoFile.getAbsolutePath();
+                            if (takePictureIntent == null) pendingFilePath = pendingVideoPath;
                             takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
                         }
                         else
@@ -700,7 +712,8 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
         {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            // Only the app's own pages (its files and its server) get the location.
+            callback.invoke(origin, isAppUrl(origin), false);
         }
         public View loadingView;
         public View getVideoLoadingProgressView () {
@@ -1011,9 +1024,10 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
             File file = new File(AppUtils.getSavedFilePath(MainActivity.this) + "/settings", "settings.js");
             if(file.exists()) {
                 FileInputStream inputStream = new FileInputStream(file);
+                InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                 StringBuilder stringBuilder = new StringBuilder();
                 int i;
-                while ((i = inputStream.read()) != -1) {
+                while ((i = reader.read()) != -1) {
                     stringBuilder.append((char) i);
                 }
                 if(stringBuilder.toString().contains("server_url: function () { return ''; }")){
@@ -1032,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
             File file = new File(AppUtils.getSavedFilePath(MainActivity.this) + "/settings/settings.js");
             if(file.exists()) {
                 FileOutputStream stream = new FileOutputStream(file.toString());
-                stream.write(content.getBytes());
+                stream.write(content.getBytes(StandardCharsets.UTF_8));
                 stream.flush();
                 stream.close();
             }
@@ -1074,7 +1088,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
 
     public final void validateLogin(String userName, String password)
     {
-        String javascriptUrl = "Unibase.Themes.Providers.Login.Instance().validate('" + AppUtils.decryptString(userName, "password") + "','" + AppUtils.decryptString(password, "password") + "',true);";
+        String javascriptUrl = "Unibase.Themes.Providers.Login.Instance().validate(" + JSONObject.quote(AppUtils.decryptString(userName, "password")) + "," + JSONObject.quote(AppUtils.decryptString(password, "password")) + ",true);";
         runJavascript(javascriptUrl);
     }
 
@@ -1527,6 +1541,9 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
             textToSpeech.shutdown();
         }
         dismissOfflineDialog();
+        if (ConnectivityReceiver.listener == this) {
+            ConnectivityReceiver.listener = null;
+        }
     }
 
     @Override

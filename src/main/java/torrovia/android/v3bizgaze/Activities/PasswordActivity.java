@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torrovia.ExxonMobil.R;
 
 import app.prefs.AppUtils;
+import app.prefs.CryptoHelper;
 import app.prefs.PrefsHelper;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -143,7 +144,7 @@ public class PasswordActivity extends AppCompatActivity  implements View.OnClick
 
 
     public void verifyPassword(String passwordByUser) {
-        if (passwordByUser.equals(PrefsHelper.getString("SavedPassword"))) {
+        if (CryptoHelper.pinMatches(passwordByUser, PrefsHelper.getString("SavedPassword"))) {
 
             startActivity(new Intent(PasswordActivity.this, MainActivity.class));
             finish();

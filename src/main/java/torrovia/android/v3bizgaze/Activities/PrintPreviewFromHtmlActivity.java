@@ -129,11 +129,11 @@ public class PrintPreviewFromHtmlActivity extends AppCompatActivity {
             webView.addJavascriptInterface(new IframeCloseBridge(PrintPreviewFromHtmlActivity.this), "Unibase_IFrame");
             webView.setWebViewClient(new PrintWebViewClient());
             webView.setWebChromeClient(new CustomWebChromeClient() {
-                // Grant every resource the page asks for
+                // The printed page gets no camera or microphone
                 @Override
                 public void onPermissionRequest(final PermissionRequest request) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                        request.grant(request.getResources());
+                        request.deny();
                 }
             });
             webSettings.setAllowUniversalAccessFromFileURLs(false);
@@ -193,7 +193,7 @@ public class PrintPreviewFromHtmlActivity extends AppCompatActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
     }
 

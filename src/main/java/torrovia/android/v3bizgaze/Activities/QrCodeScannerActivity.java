@@ -125,6 +125,14 @@ public class QrCodeScannerActivity extends Activity implements ZXingScannerView.
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Released while paused; onResume starts it again
+        if (scannerView != null)
+            scannerView.stopCamera();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.torrovia.ExxonMobil.R;
 
 import app.prefs.AppUtils;
+import app.prefs.CryptoHelper;
 import app.prefs.PrefsHelper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -248,7 +249,7 @@ public class SavePasswordActvity extends AppCompatActivity implements View.OnCli
                 {
                     if(newPasswordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim()))
                     {
-                        PrefsHelper.putString("SavedPassword",String.valueOf(newPin));
+                        PrefsHelper.putString("SavedPassword",CryptoHelper.hashPin(String.valueOf(newPin)));
                         openMainActivity();
                     }
                     else

@@ -1,6 +1,7 @@
 package torrovia.android.v3bizgaze.Activities;
 
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -153,7 +154,11 @@ public class SettingsActivity extends AppCompatActivity implements FailureCallba
 				@Override
 				public void onClick(View v) {
 					final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					} catch (ActivityNotFoundException ex) {
+						ex.printStackTrace();
+					}
 				}
 			});
 
