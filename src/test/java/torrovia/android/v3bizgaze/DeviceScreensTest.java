@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -85,7 +88,14 @@ public class DeviceScreensTest extends AppTestBase {
         ActivityController<QrCodeScannerActivity> controller = Robolectric.buildActivity(QrCodeScannerActivity.class, scanIntent()).setup();
         QrCodeScannerActivity scanner = controller.get();
         idleUntil(() -> ReflectionHelpers.getField(scanner.scannerView, "mCameraWrapper") != null);
+        Camera held = ((CameraWrapper) ReflectionHelpers.getField(scanner.scannerView, "mCameraWrapper")).mCamera;
+        // Leaving the screen releases the camera; coming back opens it again.
+        controller.pause();
+        assertTrue(shadowOf(held).isReleased());
+        controller.resume();
+        idleUntil(() -> ReflectionHelpers.getField(scanner.scannerView, "mCameraWrapper") != null);
         Camera camera = ((CameraWrapper) ReflectionHelpers.getField(scanner.scannerView, "mCameraWrapper")).mCamera;
+        assertFalse(shadowOf(camera).isReleased());
 
         // NV21 frame of the preview size: white luminance plane, a QR code in the scanner's frame.
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -168,6 +178,19 @@ public class DeviceScreensTest extends AppTestBase {
         AppUtils.pendingValue = "<h1>Invoice 42</h1>";
         PrintPreviewFromHtmlActivity preview = Robolectric.buildActivity(PrintPreviewFromHtmlActivity.class).setup().get();
         assertEquals("<h1>Invoice 42</h1>", shadowOf(preview.webView).getLastLoadDataWithBaseURL().data);
+
+        // The page gets neither location nor camera.
+        WebChromeClient chrome = shadowOf(preview.webView).getWebChromeClient();
+        boolean[] answer = {true, false};
+        chrome.onGeolocationPermissionsShowPrompt("null", (o, allow, retain) -> answer[0] = allow);
+        chrome.onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return null; }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = true; }
+            public void deny() { answer[1] = true; }
+        });
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
 
         RecordingPrintManager.jobName = null;
         shadowOf(preview.webView).getWebViewClient().onPageFinished(preview.webView, "about:blank");

@@ -3,6 +3,7 @@ package torrovia.android.v3bizgaze;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.torrovia.ExxonMobil.R;
 
 import org.junit.Test;
@@ -32,13 +34,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.stream.Collectors;
 
+import app.download.NetworkManager;
+import app.download.ZipExtractTask;
 import app.prefs.AppUtils;
 import app.prefs.PrefsHelper;
 import torrovia.android.v3bizgaze.Activities.MainActivity;
@@ -194,6 +207,15 @@ public class MainStartupTest extends AppTestBase {
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(m.pendingFilePath, picked[0][0].toString());
         assertTrue(m.pendingFilePath.endsWith(".jpg"));
+        // With both cameras offered, the one that wrote its file is handed over.
+        for (int camera = 0; camera < 2; camera++) {
+            chrome.onShowFileChooser(m.webView, callback, accepting("image/*, video/*"));
+            Intent both = sa.getNextStartedActivityForResult().intent;
+            Intent shot = (Intent) both.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[camera];
+            Files.write(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{1});
+            sa.receiveResult(both, Activity.RESULT_OK, null);
+            assertTrue(picked[0][0].toString().endsWith(camera == 0 ? ".jpg" : ".3gp"));
+        }
 
         // A download is queued with DownloadManager.
         w.getDownloadListener().onDownloadStart("http://127.0.0.1:8090/r/report.pdf", "UA",
@@ -205,10 +227,12 @@ public class MainStartupTest extends AppTestBase {
         assertEquals("report.pdf", req.getTitle().toString());
         assertEquals("application/pdf", req.getMimeType().toString());
 
-        // Geolocation is granted, a custom view is shown and hidden.
+        // Geolocation is granted to the app's server only, a custom view is shown and hidden.
         boolean[] granted = new boolean[2];
-        chrome.onGeolocationPermissionsShowPrompt("http://o", (o, allow, retain) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1:8090/", (o, allow, retain) -> granted[0] = allow);
         assertTrue(granted[0]);
+        chrome.onGeolocationPermissionsShowPrompt("http://o/", (o, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
         View video = new View(m);
         chrome.onShowCustomView(video, () -> granted[1] = true);
         assertEquals(View.VISIBLE, m.customViewContainer.getVisibility());
@@ -219,6 +243,48 @@ public class MainStartupTest extends AppTestBase {
         assertEquals(0, m.customViewContainer.getChildCount());
         assertEquals(View.VISIBLE, m.webView.getVisibility());
         assertTrue(granted[1]);
+    }
+
+    @Test
+    public void aZipThatFailsToExtractLeavesTheFilesMarkedForDownloadAgain() throws Exception {
+        MainActivity m = offlineMain();
+        byte[] content = new byte[4096];
+        new Random(1).nextBytes(content);
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zipped)) {
+            out.putNextEntry(new ZipEntry("settings.js"));
+            out.write(content);
+        }
+        File zip = new File(m.getCacheDir(), "settings.zip");
+        Files.write(zip.toPath(), Arrays.copyOf(zipped.toByteArray(), 1000)); // cut off inside the entry
+        PrefsHelper.putBoolean("isfileDownloaded", false);
+        new ZipExtractTask(zip, new File(m.getCacheDir(), "settings"), m).execute();
+        idleUntil(() -> !zip.exists());
+        assertFalse(PrefsHelper.getBoolean("isfileDownloaded"));
+        assertEquals(-1, m.downloadIndex);
+    }
+
+    @Test
+    public void aServerThatRefusesTheVersionCheckIsAskedOnceMoreThenTheFailureShows() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        refusing.createContext("/", ex -> {
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(401, 2);
+            ex.getResponseBody().write("no".getBytes());
+            ex.close();
+        });
+        refusing.start();
+        try {
+            PrefsHelper.putString("ServerUrl", "http://127.0.0.1:" + refusing.getAddress().getPort());
+            MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idleUntil(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(2, asked.get());
+            // Every manager sends through the one queue, so no dispatcher threads pile up.
+            assertSame(new NetworkManager(m, m, false).requestQueue, new NetworkManager(m, m, false).requestQueue);
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     static WebChromeClient.FileChooserParams accepting(String types) {

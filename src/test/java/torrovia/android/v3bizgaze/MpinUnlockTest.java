@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.AppUtils;
+import app.prefs.CryptoHelper;
 import app.prefs.PrefsHelper;
 import torrovia.android.v3bizgaze.Activities.*;
 
@@ -71,7 +72,11 @@ public class MpinUnlockTest extends AppTestBase {
         assertEquals("", PrefsHelper.getString("SavedPassword"));
         a.confirmPasswordEdit.setText("1234");
         a.saveMpinText.performClick();
-        assertEquals("1234", PrefsHelper.getString("SavedPassword"));
+        // Saved as a salted hash, which the unlock screen checks the typed PIN against.
+        String saved = PrefsHelper.getString("SavedPassword");
+        assertFalse(saved.contains("1234"));
+        assertTrue(CryptoHelper.pinMatches("1234", saved));
+        assertFalse(CryptoHelper.pinMatches("4321", saved));
         assertEquals(MainActivity.class.getName(), next(a));
         assertTrue(a.isFinishing());
     }
@@ -125,7 +130,7 @@ public class MpinUnlockTest extends AppTestBase {
 
     @Test
     public void pinScreenFollowsDigitsAndUnlocksOnlyWithSavedPin() throws Exception {
-        PrefsHelper.putString("SavedPassword", "1234");
+        PrefsHelper.putString("SavedPassword", CryptoHelper.hashPin("1234"));
         PasswordActivity a = Robolectric.buildActivity(PasswordActivity.class).setup().get();
         a.passwordField.setText("12");
         assertEquals(R.drawable.password_entered, dot(a.pinDot2));

@@ -128,4 +128,14 @@ public class SettingsFlowTest extends AppTestBase {
                 next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void updateButtonOpensTheStoreAndNoStoreLeavesSettingsOpen() {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        a.checkUpdateButton.performClick();
+        assertEquals("market://details?id=" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+        shadowOf(a.getApplication()).checkActivities(true);
+        a.checkUpdateButton.performClick();
+        assertFalse(a.isFinishing());
+    }
 }

@@ -2,6 +2,7 @@ package torrovia.android.v3bizgaze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,10 @@ public class WebAppBridgeTest extends MainTestBase {
         shadowOf(main).receiveResult(scan, 105, new Intent().putExtra("QRResult", "ABC")
                 .putExtra("UniqueId", "u1").putExtra("CallBackUrl", "Page.onScan"));
         assertEquals("Page.onScan(\"ABC\",\"u1\");", script());
+        // Quotes and backslashes in the code reach the page as a JavaScript string, not as script.
+        shadowOf(main).receiveResult(scan, 105, new Intent().putExtra("QRResult", "a\"); x(\"\\")
+                .putExtra("UniqueId", "u1").putExtra("CallBackUrl", "Page.onScan"));
+        assertEquals("Page.onScan(\"a\\\"); x(\\\"\\\\\",\"u1\");", script());
     }
 
     @Test
@@ -122,11 +127,14 @@ public class WebAppBridgeTest extends MainTestBase {
         bridge.autoLogin();
         assertFalse(String.valueOf(script()).contains("validate"));
 
-        bridge.saveLogin("ann", "s3cret");
-        assertEquals(AppUtils.encryptString("s3cret", "password"), PrefsHelper.getString("Login_Password"));
+        bridge.saveLogin("ann", "it's");
+        // Each value gets its own IV: the same password saved twice is stored differently.
+        String stored = PrefsHelper.getString("Login_Password");
+        assertEquals("it's", AppUtils.decryptString(stored, "password"));
+        assertNotEquals(stored, AppUtils.encryptString("it's", "password"));
         assertTrue(bridge.hasCredentials());
         bridge.autoLogin();
-        assertEquals("Unibase.Themes.Providers.Login.Instance().validate('ann','s3cret',true);", script());
+        assertEquals("Unibase.Themes.Providers.Login.Instance().validate(\"ann\",\"it's\",true);", script());
         bridge.clearLogin();
         assertFalse(bridge.hasCredentials());
 
