@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Every check is handed to the platform's default X509 trust manager. Any CertificateException it
  * throws reaches the TLS caller unchanged.
  */
-public class TrustAllCertsManager implements X509TrustManager {
+public class PlatformTrustManager implements X509TrustManager {
     // Certificates are checked against the platform's trusted authorities
     private static X509TrustManager systemTrustManager() throws CertificateException {
         // A new factory is built on every check; nothing is cached.
