@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -163,6 +162,6 @@ public class LocationJobsTest extends MainTestBase {
         // The row that was not sent stays for a later upload.
         uploader.onStringResponse("200", BridgeCommand.gpsUpload);
         assertEquals(1, rows());
-        ((Cursor) uploader.cursor).close();
+        uploader.cursor.close();
     }
 }
