@@ -213,12 +213,12 @@ public class FileDownloader {
                 if (callback != null) {
                     // Adds 100 for each earlier resource. With progress 2 and counter 41 the bar
                     // gets 241, and with 3 resourceFolders the text shows 80 %.
-                    AppUtils.defaultFlag = counter+ (progress * 100);
+                    AppUtils.downloadProgress = counter+ (progress * 100);
 
                     MainActivity target = (MainActivity) callback;
-                    target.downloadSeekBar.setProgress(AppUtils.defaultFlag);
-                    target.progressText.setText((AppUtils.defaultFlag / target.resourceFolders.length) + " %");
-                    target.progressTotalText.setText((AppUtils.defaultFlag / target.resourceFolders.length)
+                    target.downloadSeekBar.setProgress(AppUtils.downloadProgress);
+                    target.progressText.setText((AppUtils.downloadProgress / target.resourceFolders.length) + " %");
+                    target.progressTotalText.setText((AppUtils.downloadProgress / target.resourceFolders.length)
                             + "/100");
                 }
             }

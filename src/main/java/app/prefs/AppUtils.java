@@ -76,7 +76,7 @@ public class AppUtils {
     public static int IsSCEEnabled = 0;
     public static int endingStartwindow = 2100;
     public static int SelectedBrand = 3;
-    public static int defaultFlag = 0;
+    public static int downloadProgress = 0;
 
     static public String[] fullPermissions = {
             INTERNET,
