@@ -6,7 +6,7 @@ package attrs;
 public final class ViewStyleAttrs
 {
 
-    public static final int[] viewStyleIds;
+    public static final int[] recyclerViewIds;
 
     static 
     {
@@ -22,6 +22,6 @@ public final class ViewStyleAttrs
         ai[8] = 0x7f04023a;
         ai[9] = 0x7f04025a;
         ai[10] = 0x7f040265;
-        viewStyleIds = ai;
+        recyclerViewIds = ai;
     }
 }
