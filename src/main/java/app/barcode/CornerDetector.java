@@ -46,14 +46,14 @@ public final class CornerDetector {
      */
     public final boolean hasBlackAlong(int from, int to, int fixed, boolean horizontal) {
         if (horizontal) {
-            for (int y = from; y <= to; y++) {
-                if (image.get(y, fixed)) {
+            for (int x = from; x <= to; x++) {
+                if (image.get(x, fixed)) {
                     return true;
                 }
             }
         } else {
-            for (int x = from; x <= to; x++) {
-                if (image.get(fixed, x)) {
+            for (int y = from; y <= to; y++) {
+                if (image.get(fixed, y)) {
                     return true;
                 }
             }
