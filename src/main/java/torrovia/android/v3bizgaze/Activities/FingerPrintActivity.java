@@ -51,8 +51,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fingerprint);
         statusText = findViewById(R.id.Id_TxtAuthStatus);
         // Run callbacks on the main thread.
-        Executor mainExecutor = ContextCompat.getMainExecutor(this);
-        this.executor = mainExecutor;
+        executor = ContextCompat.getMainExecutor(this);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -67,7 +66,7 @@ public class FingerPrintActivity extends AppCompatActivity {
                                 .show();
                         // PasswordActivity opens only when biometricPrompt is non-null. Otherwise
                         // this falls through to finish() and no next screen is started.
-                        if(errorCode == 13){
+                        if(errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON){
                             if(biometricPrompt != null){
                                 biometricPrompt.cancelAuthentication();
                                 Intent ide = new Intent(FingerPrintActivity.this,PasswordActivity.class);
@@ -109,13 +108,13 @@ public class FingerPrintActivity extends AppCompatActivity {
                     }
                 });
 
-        String message1 = "Biometric login for " + getResources().getString(R.string.app_name) + " app";
-        String message2 = "Unlock " + getResources().getString(R.string.app_name);
-        String message3 = "Use account M-PIN";
+        String title = "Biometric login for " + getResources().getString(R.string.app_name) + " app";
+        String subtitle = "Unlock " + getResources().getString(R.string.app_name);
+        String negativeButtonText = "Use account M-PIN";
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .setTitle(message1)
-                .setSubtitle(message2)
-                .setNegativeButtonText(message3)
+                .setTitle(title)
+                .setSubtitle(subtitle)
+                .setNegativeButtonText(negativeButtonText)
                 .setConfirmationRequired(true)
                 .build();
 
