@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Posts a notification whose tap opens SplashScreenActivity, with the payload as JSON in the
      * "GetReminderParams" extra.
      */
-    public static void show_notification(Context context, Model_Notifications modelNotifications) {
+    public static void showNotification(Context context, Model_Notifications modelNotifications) {
         String CHANNEL_ID = "v3Torrovia";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -81,8 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bundle bundle = new Bundle();
         bundle.putString("GetReminderParams", jsonObject.toString());
         intent.putExtras(bundle);
-        ArrayList<Intent> intentList;
-        intentList = new ArrayList<>();
+        ArrayList<Intent> intentList = new ArrayList<>();
         ComponentName target = intent.getComponent();
         if (target == null) {
             target = intent.resolveActivity(context.getPackageManager());
@@ -140,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(modelNotifications.body);
         builder.setStyle(bigTextStyle);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         Notification notification = builder.build();
@@ -171,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String cChats = String.valueOf(message.getData().get("chatscount"));
                 // Counts are stored only after the notification is posted. Any exception is logged
                 // and the message dropped.
-                show_notification(this, modelNotifications);
+                showNotification(this, modelNotifications);
                 LocalDatabaseHelper cacheHelper = new LocalDatabaseHelper(this);
                 cacheHelper.insertWidgetDashboard(cNotifications, cChats, cTasks);
             }

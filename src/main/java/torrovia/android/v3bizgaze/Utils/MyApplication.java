@@ -23,7 +23,7 @@ public class MyApplication extends Application {
         instance = this;
         mainInstance = this;
         // Notification channels exist only from API 26. The id must match the CHANNEL_ID used in
-        // show_notification.
+        // showNotification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "v3Torrovia";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
