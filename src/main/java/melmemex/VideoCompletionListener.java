@@ -17,7 +17,6 @@ public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        String videoUrl = VideoPlayerActivity.videoUrl;
         activity.saveAndExit();
     }
 }

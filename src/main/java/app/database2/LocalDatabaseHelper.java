@@ -38,8 +38,6 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper  {
 		if (database == null || !database.isOpen()) {
 			database = this.getWritableDatabase();
 		}
-
-		database = database;
 	}
 	
 	

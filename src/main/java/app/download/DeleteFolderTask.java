@@ -62,8 +62,6 @@ public class DeleteFolderTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objects) {
         // onPostExecute ignores this result. Completion is signalled only through onTaskCompleted.
-        boolean seccess = false;
-
         try {
             // A missing target is not treated as an error, and the callback still runs.
             if (target.exists())
@@ -71,7 +69,7 @@ public class DeleteFolderTask extends AsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return seccess;
+        return false;
     }
 
     @Override

@@ -53,21 +53,19 @@ public class NetworkManager {
         }
 
         if (this.showProgress) {
-            Context dialogContext = this.context;
             try {
                 // AppUtils.progressDialog holds only one dialog, so any dialog left from an
                 // earlier request is dismissed first.
                 AppUtils.dismissProgressDialog();
-                AppUtils.progressDialog = new ProgressDialog(dialogContext);
+                AppUtils.progressDialog = new ProgressDialog(this.context);
                 AppUtils.progressDialog.setMessage("Loading..");
                 AppUtils.progressDialog.setCancelable(false);
                 AppUtils.progressDialog.setCanceledOnTouchOutside(false);
                 // Touch and cancel cannot close the dialog. The response and error listeners
                 // dismiss it.
                 AppUtils.progressDialog.setOnKeyListener(new BlockingKeyListener());
-                ProgressDialog dialog = AppUtils.progressDialog;
-                if (dialog != null) {
-                    dialog.show();
+                if (AppUtils.progressDialog != null) {
+                    AppUtils.progressDialog.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -31,7 +31,6 @@ public class StringPostRequest extends StringRequest {
 
     @Override
     public Response<String> parseNetworkResponse(NetworkResponse response) {
-        String.valueOf(response.statusCode);
         String value;
 
         try {
@@ -50,12 +49,9 @@ public class StringPostRequest extends StringRequest {
 
     @Override
     public byte[] getBody() {
-        byte[] noBody = null;
-
         try {
-            String body = this.body;
             // A null body means the request is sent with no body.
-            return body != null ? body.getBytes("utf-8") : noBody;
+            return body != null ? body.getBytes("utf-8") : null;
         } catch (UnsupportedEncodingException missingCharset) {
             Log.wtf("Volley", String.format(
                     "Unsupported Encoding while trying to get the bytes of %s using %s", this.body, "utf-8"));

@@ -214,10 +214,8 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
             configureWebView();
             try{
                 deviceManufacturer= Build.MANUFACTURER;
-                String brand= Build.BRAND;
                 deviceModel= Build.MODEL;
                 androidId=Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-                String androidVersion=Build.VERSION.RELEASE;
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -773,8 +771,6 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view,url);
-
-            url.contains("Index.html");
         }
     }
 
