@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 public class JsonResponseListener implements Response.Listener {
     public final NetworkManager manager;
-    public final BridgeCommand callback;
+    public final BridgeCommand command;
 
-    public JsonResponseListener(NetworkManager manager, BridgeCommand callback) {
+    public JsonResponseListener(NetworkManager manager, BridgeCommand command) {
         this.manager = manager;
-        this.callback = callback;
+        this.command = command;
     }
 
     @Override
@@ -26,6 +26,6 @@ public class JsonResponseListener implements Response.Listener {
         // The cast holds because HeadersRequest is a JsonObjectRequest.
         JSONObject response = (JSONObject) result;
         AppUtils.dismissProgressDialog();
-        manager.listener.onJsonResponse(response, callback);
+        manager.listener.onJsonResponse(response, command);
     }
 }

@@ -74,7 +74,7 @@ public class NetworkManager {
     }
 
     public void sendStringRequest(int method, String url,
-                               final BridgeCommand callback, String requestBody_param,
+                               final BridgeCommand command, String requestBody_param,
                                HashMap headers) {
         // Only the names "GET" and "POST" are mapped. Any other value from BrandConfig.name falls
         // back to GET.
@@ -84,7 +84,7 @@ public class NetworkManager {
         } else if (BrandConfig.name(method).equals("POST")) {
             method_interger = Request.Method.POST;
         }
-        Request request = new StringPostRequest(this, method_interger, url, new StringResponseListener(this, callback),
+        Request request = new StringPostRequest(this, method_interger, url, new StringResponseListener(this, command),
                 new LogErrorListener(this), headers, requestBody_param);
 
         request.setRetryPolicy(new DefaultTimeoutPolicy(this));
@@ -92,7 +92,7 @@ public class NetworkManager {
     }
 
     public void sendJsonRequest(int method, String url,
-                                final BridgeCommand callback, JSONObject input_JSONobj,
+                                final BridgeCommand command, JSONObject input_JSONobj,
                                 HashMap headers) {
         int method_interger = Request.Method.GET;
 
@@ -102,7 +102,7 @@ public class NetworkManager {
             method_interger = Request.Method.POST;
         }
         Request request = new HeadersRequest(this, method_interger, url, input_JSONobj,
-                new JsonResponseListener(this, callback),
+                new JsonResponseListener(this, command),
                 new ErrorResponseListener(this), headers);
         // Each attempt starts with a 60 s timeout, using Volley's default retry count and backoff
         // multiplier.

@@ -8,11 +8,11 @@ import com.android.volley.Response;
 
 public class StringResponseListener implements Response.Listener {
     public final NetworkManager manager;
-    public final BridgeCommand callback;
+    public final BridgeCommand command;
 
-    public StringResponseListener(NetworkManager manager, BridgeCommand callback) {
+    public StringResponseListener(NetworkManager manager, BridgeCommand command) {
         this.manager = manager;
-        this.callback = callback;
+        this.command = command;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class StringResponseListener implements Response.Listener {
         try {
             AppUtils.dismissProgressDialog();
             manager.listener.onStringResponse(response.toString(),
-                    callback);
+                    command);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -230,7 +230,7 @@ public class SettingsActivity extends AppCompatActivity implements FailureCallba
 	}
 
 	@Override
-	public void onJsonResponse(JSONObject jsonObject, BridgeCommand comment)	{
+	public void onJsonResponse(JSONObject jsonObject, BridgeCommand command)	{
 		
 	}
 
