@@ -1454,24 +1454,24 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
 
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-            Calendar calendar1 = Calendar.getInstance();
-            Calendar calendar2 = Calendar.getInstance();
-            calendar1.set(Calendar.HOUR, 8);
-            calendar1.set(Calendar.MINUTE, 0);
-            calendar1.set(Calendar.SECOND, 0);
-            calendar1.set(Calendar.AM_PM, Calendar.AM);
-            long time1 = calendar1.getTimeInMillis();
+            Calendar alarmTime = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
+            alarmTime.set(Calendar.HOUR, 8);
+            alarmTime.set(Calendar.MINUTE, 0);
+            alarmTime.set(Calendar.SECOND, 0);
+            alarmTime.set(Calendar.AM_PM, Calendar.AM);
+            long alarmMillis = alarmTime.getTimeInMillis();
 
-            if (time1 >= calendar2.getTimeInMillis())
+            if (alarmMillis >= now.getTimeInMillis())
             {
-                alarmManager.setRepeating(AlarmManager.RTC, time1, (long) 24 * 60 * 60 * 1000, operation);
+                alarmManager.setRepeating(AlarmManager.RTC, alarmMillis, AlarmManager.INTERVAL_DAY, operation);
 
             }
             else
             {
-                calendar1.add(Calendar.DATE, 1);
-                long change1 = calendar1.getTimeInMillis();
-                alarmManager.setRepeating(AlarmManager.RTC, change1, (long) 24 * 60 * 60 * 1000, operation);
+                alarmTime.add(Calendar.DATE, 1);
+                long nextDayMillis = alarmTime.getTimeInMillis();
+                alarmManager.setRepeating(AlarmManager.RTC, nextDayMillis, AlarmManager.INTERVAL_DAY, operation);
             }
 
         }
