@@ -3,7 +3,7 @@ package app.download;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import callbacks.FailureCallback;
+import callbacks.RequestCallback;
 
 import app.prefs.AppUtils;
 import prefs.BlockingKeyListener;
@@ -31,11 +31,11 @@ import org.json.JSONObject;
  */
 public class NetworkManager {
     public Context context;
-    public FailureCallback listener;
+    public RequestCallback listener;
     public boolean showProgress;
     public static RequestQueue requestQueue;
 
-    public NetworkManager(Context context, final FailureCallback listener_param,
+    public NetworkManager(Context context, final RequestCallback listener_param,
                           boolean showProgress_param) {
 
         this.context = context;

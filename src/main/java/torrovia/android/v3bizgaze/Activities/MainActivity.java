@@ -61,7 +61,7 @@ import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AlertDialog;
 
 import callbacks.ActivityCallback;
-import callbacks.FailureCallback;
+import callbacks.RequestCallback;
 import callbacks.ResponseCallback;
 import app.download.DeleteFolderTask;
 import app.download.FileDownloadTask;
@@ -111,7 +111,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements FailureCallback, ResponseCallback, ActivityCallback, TextToSpeech.OnInitListener, ConnectivityReceiver.ConnectivityListener
+public class MainActivity extends AppCompatActivity implements RequestCallback, ResponseCallback, ActivityCallback, TextToSpeech.OnInitListener, ConnectivityReceiver.ConnectivityListener
 {
     public LinearLayout internetLayout,downloadLayout,landscapeLayout;
     public FrameLayout mainFrame;
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements FailureCallback, 
     public String[] resourceNames={"index.html","index.core.min.js","index.themes.min.js"};
     public String[] resourceFolders={"settings","tenants/themes","platform","libs","signalr","_files/AppIcons"};
     public String[] resourceFoldersAlt={"settings","themes","platform","libs","signalr","AppIcons"};
-    public ResponseCallback fileCallback;public FailureCallback responseHandler;public ActivityCallback appCallback;
+    public ResponseCallback fileCallback;public RequestCallback responseHandler;public ActivityCallback appCallback;
     public TextToSpeech textToSpeech;public WebAppBridge authHelper=null;
     public static String acceptAllMime="*/*";
     public String pendingFilePath = null;

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.torrovia.ExxonMobil.R;
 
-import callbacks.FailureCallback;
+import callbacks.RequestCallback;
 import callbacks.ResponseCallback;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,13 +40,13 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class SettingsActivity extends AppCompatActivity implements FailureCallback, ResponseCallback {
+public class SettingsActivity extends AppCompatActivity implements RequestCallback, ResponseCallback {
 
 	public LinearLayout connectLayout, settingsLayout, internetLayout, deleteLayout;
 	public ImageButton deleteOfflineButton,checkUpdateButton;
 	public TextView tryAgainButton;
 	public EditText serverUrlEdit, clientUrlEdit;
-	public  FailureCallback serverCallback;
+	public  RequestCallback serverCallback;
 	public  ResponseCallback fileDeleteListener;
 
 	@Override
