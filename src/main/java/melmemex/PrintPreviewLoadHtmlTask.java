@@ -13,8 +13,8 @@ public class PrintPreviewLoadHtmlTask implements Runnable {
 
     @Override
     public void run() {
-        // Reads AppUtils.pendingValue when run, not when constructed. With a null base URL,
+        // Reads AppUtils.pendingPrintHtml when run, not when constructed. With a null base URL,
         // relative links in the HTML have nothing to resolve against.
-        activity.webView.loadDataWithBaseURL(null, AppUtils.pendingValue, "text/html", "UTF-8", null);
+        activity.webView.loadDataWithBaseURL(null, AppUtils.pendingPrintHtml, "text/html", "UTF-8", null);
     }
 }

@@ -70,7 +70,7 @@ public class AppUtils {
     public static ProgressDialog progressDialog;
 
     public static String pendingMessage = "";
-    public static String pendingValue = "";
+    public static String pendingPrintHtml = "";
     public static int startingWindow = 2100;
     public static int endingWindow = 800;
     public static int IsSCEEnabled = 0;

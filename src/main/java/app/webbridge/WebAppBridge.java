@@ -99,7 +99,7 @@ public class WebAppBridge {
 
     @JavascriptInterface
     public void printHtml(String html) {
-        AppUtils.pendingValue = html;
+        AppUtils.pendingPrintHtml = html;
         main.startActivity(new Intent(main, PrintPreviewFromHtmlActivity.class));
     }
 

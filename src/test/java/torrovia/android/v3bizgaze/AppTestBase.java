@@ -32,7 +32,7 @@ public abstract class AppTestBase {
         LocalDatabaseHelper.database = null;
         AppUtils.progressDialog = null;
         AppUtils.pendingMessage = "";
-        AppUtils.pendingValue = "";
+        AppUtils.pendingPrintHtml = "";
         if (NetworkManager.requestQueue != null) {
             NetworkManager.requestQueue.stop();
             NetworkManager.requestQueue = null;

@@ -175,7 +175,7 @@ public class DeviceScreensTest extends AppTestBase {
 
     @Test
     public void printPreviewLoadsPendingHtmlAndPrintsWhenLoaded() {
-        AppUtils.pendingValue = "<h1>Invoice 42</h1>";
+        AppUtils.pendingPrintHtml = "<h1>Invoice 42</h1>";
         PrintPreviewFromHtmlActivity preview = Robolectric.buildActivity(PrintPreviewFromHtmlActivity.class).setup().get();
         assertEquals("<h1>Invoice 42</h1>", shadowOf(preview.webView).getLastLoadDataWithBaseURL().data);
 
@@ -195,7 +195,7 @@ public class DeviceScreensTest extends AppTestBase {
         RecordingPrintManager.jobName = null;
         shadowOf(preview.webView).getWebViewClient().onPageFinished(preview.webView, "about:blank");
         assertTrue(RecordingPrintManager.jobName.startsWith(preview.getString(com.torrovia.ExxonMobil.R.string.app_name)));
-        assertEquals("", AppUtils.pendingValue);
+        assertEquals("", AppUtils.pendingPrintHtml);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class WebAppBridgeTest extends MainTestBase {
         assertEquals("http://127.0.0.1/v.mp4", next(VideoPlayerActivity.class).getStringExtra("videoUrl"));
         bridge.printHtml("<p>bill</p>");
         next(PrintPreviewFromHtmlActivity.class);
-        assertEquals("<p>bill</p>", AppUtils.pendingValue);
+        assertEquals("<p>bill</p>", AppUtils.pendingPrintHtml);
 
         bridge.openUrl(server.url() + "/index.html");
         OpenUrlActivity open = Robolectric.buildActivity(OpenUrlActivity.class, next(OpenUrlActivity.class)).setup().get();

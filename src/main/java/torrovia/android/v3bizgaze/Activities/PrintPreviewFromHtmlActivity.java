@@ -213,7 +213,7 @@ public class PrintPreviewFromHtmlActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            AppUtils.pendingValue ="";
+            AppUtils.pendingPrintHtml ="";
             if (webView != null) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Get a PrintManager instance
