@@ -12,16 +12,15 @@ import app.location.LocationModeReceiver;
 import torrovia.android.v3bizgaze.BackgroundServices.ConnectivityReceiver;
 
 /**
- * Both statics refer to the same instance, assigned in onCreate.
+ * The running application, assigned in onCreate.
  */
 public class MyApplication extends Application {
-    public static MyApplication mainInstance, instance;
+    public static MyApplication instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
-        mainInstance = this;
         // Notification channels exist only from API 26. The id must match the CHANNEL_ID used in
         // showNotification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
